@@ -11,6 +11,7 @@ import eu.zenladex.commands.KernelStatus;
 import eu.zenladex.commands.LibraryLink;
 import eu.zenladex.commands.Model;
 import eu.zenladex.commands.datatypes.DoubleArray;
+import eu.zenladex.commands.datatypes.IntArray;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EDataType;
@@ -116,7 +117,7 @@ public class CommandsFactoryImpl extends EFactoryImpl implements CommandsFactory
     /**
      * Convert a comma-separated string to an array of ints.
      */
-    public int[] createEIntArrayFromString(EDataType eDataType, String initialValue) {
+    public IntArray createEIntArrayFromString(EDataType eDataType, String initialValue) {
         // Null is read as empty, but "".split gives one empty entry, so null or empty input throws
         // NumberFormatException. Trailing empty entries are dropped by split: " 1, 2,3," gives {1,
         // 2, 3}. A blank middle entry such as "1,,2" throws.
@@ -124,7 +125,7 @@ public class CommandsFactoryImpl extends EFactoryImpl implements CommandsFactory
         int[] ret = new int[split.length];
         for (int i = 0; i < ret.length; i++)
             ret[i] = Integer.parseInt(split[i].trim());
-        return ret;
+        return new IntArray(ret);
     }
 
     /**
@@ -133,7 +134,7 @@ public class CommandsFactoryImpl extends EFactoryImpl implements CommandsFactory
     public String convertEIntArrayToString(EDataType eDataType, Object instanceValue) {
         // Written with ", ", which the parser reads back because each entry is trimmed: {1, 2, 3}
         // becomes "1, 2, 3".
-        return Joiner.on(", ").join(Ints.asList((int[]) instanceValue));
+        return Joiner.on(", ").join(Ints.asList(((IntArray) instanceValue).getValue()));
     }
 
     /**

@@ -184,7 +184,7 @@ public class ElementIDManager {
 					CommandsUtils.handleNamespaceChange(obj, given -> {
 						Referrable referrable = (Referrable) given;
 						changed.add(referrable);
-						String id = CommandsUtils.getIdWithNamespace(n.getOldStringValue(), referrable);
+						String id = CommandsUtils.getIdWithNamespace(n.getOldStringValue(), given);
 						if (objects.get(id) == referrable)
 							objects.remove(id);
 					});
