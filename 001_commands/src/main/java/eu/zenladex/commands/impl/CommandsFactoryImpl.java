@@ -118,10 +118,9 @@ public class CommandsFactoryImpl extends EFactoryImpl implements CommandsFactory
      * Convert a comma-separated string to an array of ints.
      */
     public IntArray createEIntArrayFromString(EDataType eDataType, String initialValue) {
-        // Null is read as empty, but "".split gives one empty entry, so null or empty input throws
-        // NumberFormatException. Trailing empty entries are dropped by split: " 1, 2,3," gives {1,
-        // 2, 3}. A blank middle entry such as "1,,2" throws.
-        String[] split = Strings.nullToEmpty(initialValue).split(",");
+        // Null or blank is read as empty, as an empty array is written. Trailing empty entries are
+        // dropped by split: " 1, 2,3," gives {1, 2, 3}. A blank middle entry such as "1,,2" throws.
+        String[] split = Strings.nullToEmpty(initialValue).isBlank() ? new String[0] : initialValue.split(",");
         int[] ret = new int[split.length];
         for (int i = 0; i < ret.length; i++)
             ret[i] = Integer.parseInt(split[i].trim());
