@@ -28,7 +28,7 @@ import eu.zenladex.commands.impl.KernelCommandImpl;
  * namespace ParserUtils reads (so their command value is the class name):
  * <ul>
  * <li>{@link #THING} ({@link Thing}, supertype COMMAND_WITH_NAME; id = name): attributes {@link #TEXT} String,
- * {@link #COUNT} int, {@link #RATIO} double, {@link #FLAG} boolean, {@link #TAGS} many String, {@link #INTS}
+ * {@link #COUNT} int, {@link #RATIO} double, {@link #FLAG} boolean, {@link #TAGS} many String, {@link #FLAGS} many boolean, {@link #INTS}
  * EIntArray, {@link #DOUBLES} EDoubleArray, {@link #STATE} KernelStatus; non-containment references {@link #REF}
  * (one Command) and {@link #REFS} (many Commands); containment {@link #PARTS} (many Commands).</li>
  * <li>{@link #GROUP} ({@link Group}, supertypes COMMAND_WITH_NAME and COMMAND_CONTAINER): a named command holding
@@ -55,6 +55,7 @@ public final class TestModel {
 	public static final EAttribute RATIO = attr(THING, "ratio", EcorePackage.Literals.EDOUBLE, 1);
 	public static final EAttribute FLAG = attr(THING, "flag", EcorePackage.Literals.EBOOLEAN, 1);
 	public static final EAttribute TAGS = attr(THING, "tags", EcorePackage.Literals.ESTRING, -1);
+	public static final EAttribute FLAGS = attr(THING, "flags", EcorePackage.Literals.EBOOLEAN, -1);
 	public static final EAttribute INTS = attr(THING, "ints", CommandsPackage.Literals.EINT_ARRAY, 1);
 	public static final EAttribute DOUBLES = attr(THING, "doubles", CommandsPackage.Literals.EDOUBLE_ARRAY, 1);
 	public static final EAttribute STATE = attr(THING, "state", CommandsPackage.Literals.KERNEL_STATUS, 1);

@@ -1,10 +1,13 @@
 package eu.zenladex.commands.provider.elementEditor.properties;
 
 import eu.zenladex.commands.Command;
+import eu.zenladex.commands.provider.IElementEditorProvider;
 import eu.zenladex.commands.provider.util.DefaultAdapterFactory;
+import eu.zenladex.utils.ErrorReport;
 
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 
 public abstract class ZenlaDexPropertySection {
 	protected final AdapterFactory adapterFactory;
@@ -12,6 +15,7 @@ public abstract class ZenlaDexPropertySection {
 	private Command currentCmd = null;
 
 	private Composite parent;
+	private FormToolkit toolkit;
 
 	private TabManagerProperties tabManager = null;
 
@@ -26,6 +30,40 @@ public abstract class ZenlaDexPropertySection {
 	 */
 	protected ZenlaDexPropertySection(String tabName) {
 		this(DefaultAdapterFactory.adapterFactory, tabName);
+	}
+
+	/**
+	 * Called once by the host's property view with the composite that holds the tab.
+	 */
+	public void createControls(Composite parent) {
+		this.parent = parent;
+		this.toolkit = new FormToolkit(parent.getDisplay());
+	}
+
+	/**
+	 * Shows the command's tab, built through its IElementEditorProvider; null clears it.
+	 */
+	public void setCommand(Command cmd) {
+		if (cmd == currentCmd) {
+			return;
+		}
+		clear();
+		currentCmd = cmd;
+		if (cmd == null) {
+			return;
+		}
+		final IElementEditorProvider editor = (IElementEditorProvider) adapterFactory.adapt(cmd, IElementEditorProvider.class);
+		if (editor == null) {
+			ErrorReport.report("Cannot find IElementEditorProvider in the adapterFactory");
+			return;
+		}
+		tabManager = new TabManagerProperties(toolkit, parent, tabName, cmd);
+		try {
+			editor.createSwtEditor(tabManager, tabManager.getBindingManager(), cmd);
+		} catch (final Exception e) {
+			ErrorReport.report(e);
+		}
+		tabManager.done();
 	}
 
 	/**
