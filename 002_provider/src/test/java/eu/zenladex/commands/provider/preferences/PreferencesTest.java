@@ -59,12 +59,13 @@ class PreferencesTest {
 	@Test
 	void pageShowsTheValuesRefusesOutOfRangeAndStoresOnOk() {
 		PreferenceManager manager = new PreferenceManager();
-		manager.addToRoot(new PreferenceNode("commands", new CommandPreferencePage()));
+		CommandPreferencePage page = new CommandPreferencePage();
+		manager.addToRoot(new PreferenceNode("commands", page));
 		PreferenceDialog dialog = new PreferenceDialog(null, manager);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		List<Control> controls = new ArrayList<>();
-		collect(dialog.getShell(), controls);
+		collect(page.getControl(), controls);
 		// in page order: ElementEditor_ExpandAdvanced, ShowLinkLabels, ShowTooltips
 		assertEquals(List.of(false, true, true), controls.stream()
 				.filter(c -> c instanceof Button && (c.getStyle() & SWT.CHECK) != 0)
@@ -74,13 +75,19 @@ class PreferencesTest {
 
 		Button ok = dialog.getShell().getDefaultButton();
 		for (String outOfRange : List.of("9", "501")) {
-			maxChars.setText(outOfRange);
+			type(maxChars, outOfRange);
 			assertFalse(ok.isEnabled(), outOfRange);
 		}
-		maxChars.setText("120");
+		type(maxChars, "120");
 		assertTrue(ok.isEnabled());
 		ok.notifyListeners(SWT.Selection, new Event());
 		assertEquals(120, InstanceScope.INSTANCE.getNode(QUALIFIER).getInt("TooltipsMaxChars", 0));
+	}
+
+	/** sets the text as typed: the field editor validates on key release */
+	private static void type(Text text, String value) {
+		text.setText(value);
+		text.notifyListeners(SWT.KeyUp, new Event());
 	}
 
 	private static void collect(Control control, List<Control> out) {

@@ -2,6 +2,7 @@ package eu.zenladex.commands.provider.addos.image;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +12,6 @@ import eu.zenladex.commands.provider.util.ImgCommands;
 import eu.zenladex.utils.ApplicationContextUtil;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.edit.provider.ComposedImage;
@@ -34,23 +34,22 @@ class ImageAddonTest {
 	@Test
 	void everyImageComesFromTheRegistryUntilTheContextIsDisposed() throws Exception {
 		WorkbenchStandIn host = WorkbenchStandIn.start(workArea, Display.getDefault(), CommandsEditImageRegistryAddon.class);
-		assertSame(host.getContext().get(PluginConstants.IMAGE_REGISTRY),
-				ApplicationContextUtil.getContextObject(PluginConstants.IMAGE_REGISTRY, ImageRegistry.class));
-		List<Image> images = new ArrayList<>();
+		ImageRegistry registry = ApplicationContextUtil.getContextObject(PluginConstants.IMAGE_REGISTRY, ImageRegistry.class);
+		assertSame(host.getContext().get(PluginConstants.IMAGE_REGISTRY), registry);
 		for (ImgCommands img : ImgCommands.values()) {
 			// found in the bundle: not the missing-image descriptor, and the 16x16 icon rather than its red square
 			assertNotSame(ImageDescriptor.getMissingImageDescriptor(), img.getImageDescriptor(), img.name());
 			assertEquals(16, img.getImage().getBounds().width, img.name());
-			images.add(img.getImage());
 		}
 
-		// objects that item providers return as images: a URL, and an image composed on an Image
+		// objects that item providers return as images: a URL (the generic value icon), a ComposedImage of Images
 		Image generic = new EmfImageProvider(ItemPropertyDescriptor.GENERIC_VALUE_IMAGE).getImage();
-		Image composed = new EmfImageProvider(new ComposedImage(List.of(images.get(0), images.get(1)))).getImage();
+		Image composed = new EmfImageProvider(new ComposedImage(List.of(ImgCommands.ADD.getImage(), ImgCommands.ERROR_DECORATOR.getImage()))).getImage();
 		assertEquals(16, composed.getBounds().width);
 		assertTrue(generic != null && !generic.isDisposed());
 
 		host.dispose();
-		assertTrue(images.stream().allMatch(Image::isDisposed));
+		// disposed: emptied (its images go back to JFace's resource manager, which may keep them cached)
+		assertNull(registry.get(ImgCommands.ADD.name()));
 	}
 }
