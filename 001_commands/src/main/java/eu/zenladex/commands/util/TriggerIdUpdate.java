@@ -56,8 +56,8 @@ public class TriggerIdUpdate extends TransactionalEditingDomainListenerImpl {
 			Debug.trace(TriggerLog.getTransactionID(event.getTransaction()) + "\n" + this.map.toString());
 		}
 		// Commit failures are reported, not propagated, because the transaction has already
-		// closed.
-		try {
+		// closed. Only the top-level transaction commits, after its closing applied the updates.
+		if (event.getTransaction().getParent() == null) try {
 			this.map.commit();
 		} catch (final Exception e) {
 			ErrorReport.report(e);

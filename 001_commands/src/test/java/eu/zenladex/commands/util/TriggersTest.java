@@ -178,6 +178,9 @@ class TriggersTest {
 		assertEquals(Set.of("b"), ids.getIntrinsicIDToEObjectMap().keySet());
 		run(() -> m.getCommands().remove(a));
 		assertEquals(Set.of(), ids.getIntrinsicIDToEObjectMap().keySet());
+		run(() -> run(() -> m.getCommands().add(thing("n")))); // a nested transaction's change belongs to its root
+		assertEquals(Set.of("n"), ids.getIntrinsicIDToEObjectMap().keySet());
+		run(() -> m.getCommands().clear());
 
 		String err = stderrOf(() -> run(() -> m.getCommands().addAll(List.of(thing("d"), thing("d")))));
 		assertTrue(err.contains("duplicate IDs: d"), err);
