@@ -42,10 +42,10 @@ public abstract class CommandWithNameImpl extends CommandImpl implements Command
 	public void setName(String newName) {
 		String oldName = name;
 		name = newName;
-		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, CommandsPackage.COMMAND_WITH_NAME__NAME, oldName, name));
 		// The raw id follows the name, so references written by name are read back by id.
 		setId(newName);
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, CommandsPackage.COMMAND_WITH_NAME__NAME, oldName, name));
 	}
 
 	/**

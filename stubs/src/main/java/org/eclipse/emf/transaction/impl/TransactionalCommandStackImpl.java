@@ -59,7 +59,8 @@ class TransactionalCommandStackImpl extends BasicCommandStack {
 
 		@Override
 		public boolean canUndo() {
-			return this.change != null;
+			// a command that cannot be undone (e.g. NotUndoableCommmand) stays so
+			return this.change != null && super.canUndo();
 		}
 
 		@Override

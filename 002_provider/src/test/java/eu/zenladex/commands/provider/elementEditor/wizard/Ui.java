@@ -45,8 +45,9 @@ import workbench.standin.WorkbenchStandIn;
 
 /**
  * GUI test set-up: the command types a calling plug-in declares (Thing: a named command with an int "count", a
- * double "ratio" and a "ref" to a command; Kernel: a kernel command containing commands), the host (runtime, image add-on, data binding realm),
- * a model in a transactional editing domain, and helpers that drive an open dialog.
+ * double "ratio" and a "ref" to a command; Kernel: a kernel command containing commands), the host (runtime,
+ * image add-on, data binding realm), a model in a transactional editing domain, and helpers that drive an open
+ * dialog.
  */
 public final class Ui {
 	public static final EClass THING = EcoreFactory.eINSTANCE.createEClass(), KERNEL = EcoreFactory.eINSTANCE.createEClass();
