@@ -147,7 +147,7 @@ public class ChangeableReference {
             
             @Override
             public void handleValueChange(final ValueChangeEvent event) {
-                final EObject value = (EObject) event.getObservableValue().getValue();
+                final EObject value = event.getObservableValue().getValue() instanceof EObject ? (EObject) event.getObservableValue().getValue() : null;
                 // Panels are built lazily, once per element, and then reused. Switching back to an
                 // element keeps its widgets and bindings.
                 Composite c = panels.get(value);
