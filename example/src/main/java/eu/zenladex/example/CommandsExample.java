@@ -4,6 +4,7 @@ import eu.zenladex.commands.Command;
 import eu.zenladex.commands.CommandsPackage;
 import eu.zenladex.commands.Model;
 import eu.zenladex.commands.impl.CommandWithNameImpl;
+import eu.zenladex.commands.provider.IElementEditorProvider;
 import eu.zenladex.commands.provider.addos.image.CommandsEditImageRegistryAddon;
 import eu.zenladex.commands.provider.elementEditor.properties.ZenlaDexPropertySection;
 import eu.zenladex.commands.provider.elementEditor.wizard.WizardEditor;
@@ -23,18 +24,20 @@ import java.util.List;
 
 import com.google.common.collect.ImmutableSet;
 
+import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.edit.ui.provider.AdapterFactoryLabelProvider;
 import org.eclipse.emf.transaction.NotificationFilter;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.util.TransactionUtil;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -68,14 +71,9 @@ public final class CommandsExample {
 		static {
 			ECLASS.setName("Step");
 			ECLASS.getESuperTypes().add(CommandsPackage.Literals.COMMAND_WITH_NAME);
-			EAnnotation command = EcoreFactory.eINSTANCE.createEAnnotation();
-			command.setSource("http://zenladex.eu/zenladex/commands/2.0.01/namespace.xmi");
-			command.getDetails().put("name", "STEP");
-			command.getDetails().put("value", "");
-			ECLASS.getEAnnotations().add(command);
+			EcoreUtil.setAnnotation(ECLASS, "http://zenladex.eu/zenladex/commands/2.0.01/namespace.xmi", "name", "STEP");
+			EcoreUtil.setAnnotation(ECLASS, "http://zenladex.eu/zenladex/commands/2.0.01/namespace.xmi", "value", "");
 			EPackage pkg = EcoreFactory.eINSTANCE.createEPackage();
-			pkg.setName("example");
-			pkg.setNsPrefix("example");
 			pkg.setNsURI("http://zenladex.eu/example/commands");
 			pkg.getEClassifiers().add(ECLASS);
 			pkg.setEFactoryInstance(new EFactoryImpl() {
@@ -92,22 +90,10 @@ public final class CommandsExample {
 		}
 	}
 
-	private CommandsExample() {
-	}
-
+	/** Opens the commands file named by the first argument; returns when its window is closed. */
 	public static void main(String[] args) throws Exception {
+		Path file = Path.of(args[0]);
 		Display display = Display.getDefault();
-		Shell shell = open(display, Path.of(args[0]));
-		while (!shell.isDisposed()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		display.dispose();
-	}
-
-	/** Starts the runtime, loads the file and opens the window; closing the window stops them again. */
-	static Shell open(Display display, Path file) throws Exception {
 		WorkbenchStandIn host = WorkbenchStandIn.start(Files.createTempDirectory("zenladex-example"), display,
 				CommandsEditImageRegistryAddon.class);
 		// EMF is first used once the runtime runs, as in the application (its package registry is then the global
@@ -123,7 +109,8 @@ public final class CommandsExample {
 		Model model = (Model) resource.getContents().get(0);
 		NotificationFilter libname = NotificationFilter.createFeatureFilter(CommandsPackage.Literals.LIBRARY_LINK__LIBNAME);
 		// "math" is the library this application always links
-		List<IDisposable> triggers = List.of(new TriggerLibraryLinker(resource, model, domain, libname, ImmutableSet.of("math")),
+		List<IDisposable> triggers = List.of(
+				new TriggerLibraryLinker(resource, model, domain, libname, ImmutableSet.of("math")),
 				new TriggerReorderCommands(resource, model, domain, libname),
 				new TriggerProtectSubmittedCommands(resource, domain));
 
@@ -142,12 +129,15 @@ public final class CommandsExample {
 		ZenlaDexPropertySection section = new ZenlaDexPropertySection("Default") {
 		};
 		section.createControls(tab);
-		list.addSelectionChangedListener(e -> section.setCommand((Command) e.getStructuredSelection().getFirstElement()));
-		domain.getCommandStack().addCommandStackListener(e -> display.asyncExec(() -> {
-			if (!list.getTable().isDisposed()) {
-				list.refresh();
-			}
-		}));
+		shell.addDisposeListener(e -> section.clear());
+		// as a property view filters its sections, the tab is only for the commands that have an editor
+		list.addSelectionChangedListener(e -> {
+			Object selected = e.getStructuredSelection().getFirstElement();
+			boolean hasTab = selected != null
+					&& DefaultAdapterFactory.adapterFactory.adapt(selected, IElementEditorProvider.class) != null;
+			section.setCommand(hasTab ? (Command) selected : null);
+		});
+		domain.getCommandStack().addCommandStackListener(e -> list.refresh());
 
 		Composite buttons = new Composite(shell, SWT.NONE);
 		buttons.setLayout(new RowLayout());
@@ -169,19 +159,19 @@ public final class CommandsExample {
 				MessageDialog.openError(shell, "Save", e.toString());
 			}
 		});
-
-		shell.addDisposeListener(e -> {
-			section.clear();
-			triggers.forEach(IDisposable::dispose);
-			try {
-				host.dispose();
-			} catch (Exception ex) {
-				ex.printStackTrace();
+		shell.setSize(800, 500);
+		// the workbench runs its UI in the display's data-binding realm
+		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
+			shell.open();
+			while (!shell.isDisposed()) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
 			}
 		});
-		shell.setSize(800, 500);
-		shell.open();
-		return shell;
+		triggers.forEach(IDisposable::dispose);
+		host.dispose();
+		display.dispose();
 	}
 
 	private static void button(Composite parent, String text, Runnable action) {
