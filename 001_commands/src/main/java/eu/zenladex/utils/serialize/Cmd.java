@@ -1,6 +1,7 @@
 package eu.zenladex.utils.serialize;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,11 +45,7 @@ final class Cmd implements ICommand {
 
 	@Override
 	public IProperty<?> getPropertyByName(final String propertyName) {
-		for (final IProperty<?> p : properties) {
-			if (p.getName().equalsIgnoreCase(propertyName))
-				return p;
-		}
-		return null;
+		return Iterables.getFirst(getAllPropertiesByName(propertyName), null);
 	}
 
 	@Override

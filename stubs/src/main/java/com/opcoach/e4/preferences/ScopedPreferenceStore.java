@@ -186,17 +186,11 @@ public class ScopedPreferenceStore implements IPersistentPreferenceStore {
 
 	@Override
 	public void setToDefault(final String name) {
-		final String oldValue = getString(name);
-		getStorePreferences().remove(name);
-		dirty = true;
-		final String newValue = getDefaultString(name);
-		if (!Objects.equals(oldValue, newValue)) {
-			firePropertyChangeEvent(name, oldValue, newValue);
-		}
+		set(name, getString(name), getDefaultString(name), true, null);
 	}
 
 	/**
-	 * Stores the value (removes it when it equals the default) and fires an event when it changed.
+	 * Stores the value with put (removes it when it is the default) and fires an event when it changed.
 	 */
 	private void set(final String name, final Object oldValue, final Object newValue, final boolean isDefault, final Runnable put) {
 		if (isDefault) {
