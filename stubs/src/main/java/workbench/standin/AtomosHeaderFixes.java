@@ -1,3 +1,7 @@
+/*
+ * Part of the workbench stand-in (WorkbenchStandIn): it stands in for the e4 workbench, the host program that loads
+ * these plug-ins and is not part of this project.
+ */
 package workbench.standin;
 
 import java.util.ArrayList;

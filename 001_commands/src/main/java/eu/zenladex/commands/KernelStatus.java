@@ -1,7 +1,5 @@
 package eu.zenladex.commands;
 
-import com.google.common.collect.Iterables;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -491,8 +489,10 @@ public enum KernelStatus implements Enumerator {
 	 * @param status a {@link KernelStatus} enum literal.
 	 */
 	public static void setStatus( final CommandContainer cc, final KernelStatus status ) {
-		for( final KernelCommand cmd : Iterables.filter( cc.getCommands(), KernelCommand.class ) ) {
-			cmd.setStatus( status );
+		for( final Command cmd : cc.getCommands() ) {
+			if ( cmd instanceof KernelCommand ) {
+				( (KernelCommand) cmd ).setStatus( status );
+			}
 			if ( cmd instanceof CommandContainer ) {
 				setStatus( (CommandContainer) cmd, status );
 			}

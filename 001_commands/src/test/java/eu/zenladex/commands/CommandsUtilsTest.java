@@ -62,10 +62,10 @@ class CommandsUtilsTest {
 		Thing other = thing("other");
 		Resource platform = resource(model(other));
 		a.eSet(REF, thing("b"));
-		((List<Command>) a.eGet(REFS)).addAll(List.of(c, thing("other"), thing("gone")));
+		((List<Command>) a.eGet(REFS)).addAll(List.of(c, thing("b"), thing("gone"), thing("other")));
 		CommandsUtils.fixDanglingReferences(List.of(a, c), r, List.of(platform));
 		assertSame(b, a.eGet(REF));
-		assertEquals(List.of(c, other), a.eGet(REFS));
+		assertEquals(List.of(c, b, other), a.eGet(REFS));
 	}
 
 	@Test
@@ -103,6 +103,7 @@ class CommandsUtilsTest {
 		assertEquals(List.of("x", "y", "", "z"), CommandAnnotation.getAnnotationValues(ANNOTATION, sub, "list"));
 		assertEquals(2.5, CommandAnnotation.getAnnotationDouble(ANNOTATION, sub, "num"));
 		assertTrue(Double.isNaN(CommandAnnotation.getAnnotationDouble(ANNOTATION, sub, "bad")));
+		assertTrue(Double.isNaN(CommandAnnotation.getAnnotationDouble(ANNOTATION, sub, "missing")));
 		assertEquals(7, CommandAnnotation.getGenericAnnotationInteger(ANNOTATION, sub, "bad", 7));
 		assertEquals(0, ParserUtils.getCommandOrdering(TEXT));
 	}

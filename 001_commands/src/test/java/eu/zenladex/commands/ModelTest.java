@@ -4,6 +4,7 @@ import static eu.zenladex.commands.TestModel.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.EnumSet;
+import java.util.List;
 
 import org.eclipse.emf.ecore.EFactory;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -74,12 +75,14 @@ class ModelTest {
 	}
 
 	@Test
-	void setStatusReachesKernelCommandsInNestedKernelContainers() {
+	void setStatusReachesKernelCommandsInNestedContainersOfAnyKind() {
 		Kernel inner = kernel("inner", new String[0]);
 		Kernel outer = kernel("outer", new String[0], inner, thing("t"));
 		Kernel other = kernel("other", new String[0]);
-		Model m = model(outer, other);
+		Kernel deep = kernel("deep", new String[0]), deeper = kernel("deeper", new String[0]);
+		Model m = model(outer, other, group("f", deep, group("g", deeper)));
 		KernelStatus.setStatus(m, KernelStatus.QUEUED);
+		assertEquals(List.of(KernelStatus.QUEUED, KernelStatus.QUEUED), List.of(deep.getStatus(), deeper.getStatus()));
 		assertSame(KernelStatus.QUEUED, outer.getStatus());
 		assertSame(KernelStatus.QUEUED, inner.getStatus());
 		assertSame(KernelStatus.QUEUED, other.getStatus());

@@ -38,6 +38,15 @@ class ValidationTest {
 				"Name \"dup\" is used more than once"), errors(m));
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test
+	void commandInAFeatureOfAnotherCommandHasNoSiblingsToLoopWith() {
+		Thing a = thing("a"), part = thing("2nd");
+		((List<Command>) a.eGet(PARTS)).add(part);
+		part.eSet(REF, part);
+		assertEquals(List.of("Name \"2nd\" is not a valid identifier"), errors(model(a)));
+	}
+
 	@Test
 	void validModelIsOk() {
 		LibraryLink lib = CommandsFactory.eINSTANCE.createLibraryLink();

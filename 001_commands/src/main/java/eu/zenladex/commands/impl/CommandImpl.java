@@ -75,9 +75,9 @@ public abstract class CommandImpl extends ReferrableImpl implements Command {
      */
     @Override
     public boolean hasNoCircularDependencies(DiagnosticChain diagnostics, Map<?, ?> context) {
-        // A command outside any container has no siblings to form a loop with, so it always
-        // passes.
-        if (eContainer() == null) return true;
+        // A command outside any command container (e.g. nested in a feature of another command) has
+        // no siblings to form a loop with, so it always passes.
+        if (!(eContainer() instanceof CommandContainer)) return true;
         CommandContainer container = (CommandContainer) eContainer();
         // Maps each referrable a sibling provides to that sibling. If two siblings provide the
         // same one, the later one in list order wins.

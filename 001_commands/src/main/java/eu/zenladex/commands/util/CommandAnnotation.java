@@ -118,7 +118,8 @@ public class CommandAnnotation {
 			// Double.valueOf ignores surrounding whitespace and also accepts forms such as "1e3"
 			// and "NaN".
 			return Double.valueOf(getAnnotationValue(namespace, element, type, superTypes));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
+			// A missing annotation (null) is reported as an invalid number.
 			ErrorReport.report("Error reading ns:" + namespace + " class:" + element.getName() + " type:" + type + " recursive:" + superTypes, e);
 			// NaN never equals itself, so callers must test with Double.isNaN.
 			return Double.NaN;

@@ -660,9 +660,17 @@ public class CommandsUtils {
 		@SuppressWarnings("unchecked")
 		EContentsEList.FeatureIterator<EObject> it = (EContentsEList.FeatureIterator<EObject>) eObject
 				.eCrossReferences().iterator();
+		// The references are listed before any is changed: removing and adding entries while
+		// iterating would skip or overrun some of them.
+		List<EObject> targets = Lists.newArrayList();
+		List<EReference> features = Lists.newArrayList();
 		while (it.hasNext()) {
-			EObject oRef = it.next();
-			EReference eRef = (EReference) it.feature();
+			targets.add(it.next());
+			features.add((EReference) it.feature());
+		}
+		for (int i = 0; i < targets.size(); i++) {
+			EObject oRef = targets.get(i);
+			EReference eRef = features.get(i);
 
 			// EClasses do not use IDs and do not have to be fixed
 			if (availableObjs.contains(oRef) || oRef instanceof EClass)

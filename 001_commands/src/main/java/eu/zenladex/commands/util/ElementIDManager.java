@@ -20,6 +20,7 @@ import java.util.Set;
 import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -173,18 +174,21 @@ public class ElementIDManager {
 			case Notification.SET:
 				if (n.getFeature() == CommandsPackage.Literals.REFERRABLE__ID) {
 					Referrable obj = (Referrable) n.getNotifier();
+					// The notification carries the raw id: the old id is qualified as getId qualifies it.
+					String oldId = obj.eContainer() instanceof Referrable
+							? ((Referrable) obj.eContainer()).getId() + "::" + n.getOldStringValue() : n.getOldStringValue();
 
 					changed.add(obj);
 					// The old entry is removed only while it still maps to this object.
-					if (objects.get(n.getOldStringValue()) == obj)
-						objects.remove(n.getOldStringValue());
+					if (objects.get(oldId) == obj)
+						objects.remove(oldId);
 
 					// A namespace change alters the full IDs of dependent objects, so they are
 					// marked pending and their old namespaced entries removed.
 					CommandsUtils.handleNamespaceChange(obj, given -> {
 						Referrable referrable = (Referrable) given;
 						changed.add(referrable);
-						String id = CommandsUtils.getIdWithNamespace(n.getOldStringValue(), given);
+						String id = CommandsUtils.getIdWithNamespace(oldId, given);
 						if (objects.get(id) == referrable)
 							objects.remove(id);
 					});
@@ -205,7 +209,11 @@ public class ElementIDManager {
 			}
 
 			// Added or removed objects, and every Referrable inside them, are unregistered and
-			// marked pending. apply re-registers the ones still in a resource.
+			// marked pending. apply re-registers the ones still in a resource. Objects removed from
+			// a container have lost its namespace: their old ids are qualified by its id.
+			final String namespace = (n.getEventType() == Notification.REMOVE || n.getEventType() == Notification.REMOVE_MANY)
+					&& n.getNotifier() instanceof Referrable && n.getFeature() instanceof EReference
+					&& ((EReference) n.getFeature()).isContainment() ? ((Referrable) n.getNotifier()).getId() + "::" : "";
 			List<Iterator<Referrable>> changing = Lists.newLinkedList();
 
 			if (elems != null)
@@ -223,7 +231,7 @@ public class ElementIDManager {
 					changed.add(r);
 					String id = r.getId();
 					if (id != null)
-						objects.remove(id);
+						objects.remove(namespace + id);
 				}
 			}
 		}

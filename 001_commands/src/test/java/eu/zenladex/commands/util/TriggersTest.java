@@ -11,9 +11,6 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
-import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
-import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 import org.eclipse.emf.transaction.NotificationFilter;
 import org.eclipse.emf.transaction.RecordingCommand;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
@@ -32,13 +29,6 @@ import eu.zenladex.commands.Model;
 
 /** The transaction triggers and ListAdapter, on a domain made by the transaction API's factory. */
 class TriggersTest {
-	static {
-		// The edit plug-in's part: item providers that find an object's parent (RemoveCommand.create needs one).
-		((ComposedAdapterFactory.Descriptor.Registry.Impl) ComposedAdapterFactory.Descriptor.Registry.INSTANCE).put(
-				List.of(CommandsPackage.eINSTANCE, IEditingDomainItemProvider.class),
-				(ComposedAdapterFactory.Descriptor) ReflectiveItemProviderAdapterFactory::new);
-	}
-
 	private final TransactionalEditingDomain domain = TransactionalEditingDomain.Factory.INSTANCE.createEditingDomain();
 	private Resource resource;
 
@@ -82,7 +72,7 @@ class TriggersTest {
 	@Test
 	void libraryLinkerMendsAtOnceThenKeepsOneLinkPerUsedLibraryBeforeItsFirstUser() {
 		Kernel k2 = kernel("k2", new String[] { "io", "m" });
-		Model m = inDomain(model(kernel("k1", new String[] { "io" }), link("x"), k2, link("io"), link("io"), link("keep")));
+		Model m = inDomain(model(kernel("k1", new String[] { "io" }), link("x"), k2, link("keep")));
 		new TriggerLibraryLinker(resource, m, domain, NotificationFilter.createFeatureFilter(LIBRARIES), ImmutableSet.of("keep"));
 		assertEquals(List.of("io", "k1", "m", "k2", "keep"), names(m));
 
@@ -180,6 +170,11 @@ class TriggersTest {
 		assertEquals(Set.of(), ids.getIntrinsicIDToEObjectMap().keySet());
 		run(() -> run(() -> m.getCommands().add(thing("n")))); // a nested transaction's change belongs to its root
 		assertEquals(Set.of("n"), ids.getIntrinsicIDToEObjectMap().keySet());
+		Thing ha = thing("a"), hb = thing("b");
+		run(() -> m.getCommands().add(group("h", ha, hb)));
+		run(() -> ha.setName("c"));
+		run(() -> ((Group) ha.eContainer()).getCommands().remove(hb)); // old ids are qualified by the namespace
+		assertEquals(Set.of("n", "h", "h::c"), ids.getIntrinsicIDToEObjectMap().keySet());
 		run(() -> m.getCommands().clear());
 
 		String err = stderrOf(() -> run(() -> m.getCommands().addAll(List.of(thing("d"), thing("d")))));

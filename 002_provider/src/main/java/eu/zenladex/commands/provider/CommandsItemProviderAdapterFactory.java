@@ -31,7 +31,7 @@ import org.eclipse.emf.edit.provider.ITreeItemContentProvider;
  * {@link #fireNotifyChanged fireNotifyChanged}. The adapters also support Eclipse property sheets. Note that most
  * of the adapters are shared among multiple instances.
  * <p>
- * Item providers: {@link NamedElementItemProvider} for NamedElement and CommandWithName (the editor of the name),
+ * Item providers: {@link ModelItemProvider} for the Model, {@link NamedElementItemProvider} for NamedElement and CommandWithName (the editor of the name),
  * {@link CommandItemProvider} for the other commands, {@link ReferrableItemProvider} for the other referrables.
  */
 public class CommandsItemProviderAdapterFactory extends CommandsAdapterFactory
@@ -60,6 +60,7 @@ public class CommandsItemProviderAdapterFactory extends CommandsAdapterFactory
 	protected ReferrableItemProvider referrableItemProvider;
 	protected CommandItemProvider commandItemProvider;
 	protected NamedElementItemProvider namedElementItemProvider;
+	protected ModelItemProvider modelItemProvider;
 
 	/**
 	 * This constructs an instance.
@@ -96,6 +97,14 @@ public class CommandsItemProviderAdapterFactory extends CommandsAdapterFactory
 			namedElementItemProvider = new NamedElementItemProvider(this);
 		}
 		return namedElementItemProvider;
+	}
+
+	@Override
+	public Adapter createModelAdapter() {
+		if (modelItemProvider == null) {
+			modelItemProvider = new ModelItemProvider(this);
+		}
+		return modelItemProvider;
 	}
 
 	@Override
@@ -191,5 +200,7 @@ public class CommandsItemProviderAdapterFactory extends CommandsAdapterFactory
 			commandItemProvider.dispose();
 		if (namedElementItemProvider != null)
 			namedElementItemProvider.dispose();
+		if (modelItemProvider != null)
+			modelItemProvider.dispose();
 	}
 }

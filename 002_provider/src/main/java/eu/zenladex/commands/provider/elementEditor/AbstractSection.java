@@ -98,6 +98,13 @@ public abstract class AbstractSection {
 
 		if(!required){
 			style |= Section.TWISTIE;
+			final boolean expandAll = getPropertyBoolean("ElementEditor_ExpandAdvanced");
+			// Optional sections start expanded when the preference is set. Otherwise they expand
+			// only when hasAllDefaltValues is false. With no plugin or no preference store, the
+			// preference reads as false. The style opens them before their content reads the state.
+			if(expandAll || !hasAllDefaltValues()){
+				style |= Section.EXPANDED;
+			}
 		}
 
 		Section section = toolkit.createSection(parent, style);
@@ -106,14 +113,6 @@ public abstract class AbstractSection {
 
 		// The client is created with the section as its parent, so it must exist before setClient.
 		section.setClient(createContent(bindings, toolkit, section));
-
-		if(!required){
-			final boolean expandAll = getPropertyBoolean("ElementEditor_ExpandAdvanced");
-			// Optional sections start expanded when the preference is set. Otherwise they expand
-			// only when hasAllDefaltValues is false. With no plugin or no preference store, the
-			// preference reads as false.
-			section.setExpanded(expandAll ? true : !hasAllDefaltValues());
-		}
 
 		return section;
 	}

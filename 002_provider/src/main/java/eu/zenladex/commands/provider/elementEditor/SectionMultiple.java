@@ -81,9 +81,8 @@ public class SectionMultiple extends AbstractSection {
 			if (required) {
 				modelObservable = bindings.getModifiable();
 			} else {
-				// Holds null until the first expansion change, since nothing sets it from the
-				// section's current state.
-				final WritableValue expanded = WritableValue.withValueType(Boolean.class);
+				// Starts from the section's state and follows its expansion changes.
+				final WritableValue expanded = new WritableValue(section.isExpanded(), Boolean.class);
 				section.addExpansionListener(new ExpansionAdapter() {
 					@Override
 					public void expansionStateChanged(ExpansionEvent e) {

@@ -69,8 +69,8 @@ public class SectionSingle extends AbstractSection {
 			if (required) {
 				modelObservable = editor.getControlEnabled(bindings);
 			} else {
-				// Holds null until the section is first expanded or collapsed.
-				final WritableValue expanded = WritableValue.withValueType(Boolean.class);
+				// Starts from the section's state and follows its expansion changes.
+				final WritableValue expanded = new WritableValue(section.isExpanded(), Boolean.class);
 				section.addExpansionListener(new ExpansionAdapter() {
 					@Override
 					public void expansionStateChanged(ExpansionEvent e) {

@@ -16,11 +16,10 @@ public class TextEditingSupport extends GenericEditingSupport<String> {
 		super(genericEditable, viewer, attribute);
 	}
 
-	/** Returns the text unchanged */
+	/** Returns the text, an empty string for an unset one (a text cell editor takes no null) */
 	@Override
 	protected String valueToString(String value) {
-		// Null passes through unchanged; only stringToValue maps null.
-		return value;
+		return Strings.nullToEmpty(value);
 	}
 
 	/** Automatically converts a null value to an empty string */

@@ -2,10 +2,12 @@ package eu.zenladex.gui.utils.model;
 
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 import org.eclipse.jface.viewers.ViewerCell;
 
 /**
- * A cell label provider whose cells take their text and image from a table label provider, by column.
+ * A cell label provider whose cells take their text and image from a table label provider, by column; the
+ * provider's label changes are passed on to this one's listeners (the viewer).
  */
 public class ForwardingCellLabelProvider extends CellLabelProvider {
 
@@ -13,6 +15,7 @@ public class ForwardingCellLabelProvider extends CellLabelProvider {
 
 	public ForwardingCellLabelProvider(final ITableLabelProvider provider) {
 		this.provider = provider;
+		provider.addListener(event -> fireLabelProviderChanged(new LabelProviderChangedEvent(this, event.getElements())));
 	}
 
 	@Override

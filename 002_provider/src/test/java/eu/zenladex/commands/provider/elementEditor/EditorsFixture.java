@@ -294,7 +294,8 @@ public final class EditorsFixture {
 			}
 			if (tm.hasTab("Sections")) {
 				Composite t = tm.getTab("Sections");
-				new SectionMultiple(false, "optional", new EditorText(this, e, COUNT), new EditorBoolean(this, e, FLAG)).build(bm, tk, t);
+				new SectionMultiple(false, "optional", new EditorText(this, e, COUNT), new EditorBoolean(this, e, FLAG),
+						new EditorTextList(this, e, TAGS)).build(bm, tk, t);
 				new SectionSingle(false, "optional list", new EditorTextList(this, e, TAGS)).build(bm, tk, t);
 				new SectionMultiple(true, "required", new EditorText(this, e, TEXT), new EditorTextList(this, e, TAGS)).build(bm, tk, t);
 				new SectionSingle(true, "required list", new EditorTextList(this, e, TAGS)).build(bm, tk, t);

@@ -50,6 +50,22 @@ class SectionsTest {
 	}
 
 	@Test
+	void toolbarsOfSectionsOpenAtBuildAreEnabledUnlessTheCommandIsLocked() throws Exception {
+		Ui.run(() -> {
+			List<Boolean> seen = new ArrayList<>();
+			for (KernelStatus status : List.of(KernelStatus.DESIGN, KernelStatus.SUBMITTED)) {
+				Composite tab = tab("Sections", () -> {
+					((EList<Object>) get(TAGS)).add("t");
+					g.setStatus(status);
+				});
+				seen.add(section(tab, "optional").getTextClient().getEnabled());
+				seen.add(section(tab, "optional list").getTextClient().getEnabled());
+			}
+			assertEquals(List.of(true, true, false, false), seen);
+		});
+	}
+
+	@Test
 	void toolbarsAndEditorsAreDisabledWhileTheCommandIsNotModifiable() throws Exception {
 		Ui.run(() -> {
 			Composite tab = tab("Sections", () -> {});

@@ -46,9 +46,11 @@ import org.eclipse.emf.edit.provider.ItemProviderAdapter;
 import org.eclipse.jface.databinding.swt.SWTObservables;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Event;
@@ -198,6 +200,38 @@ class TableHelpersTest {
 			stack.execute(new NotUndoableCommmand(SetCommand.create(Ui.ed, b, Ui.COUNT, 9)));
 			assertEquals(9, b.eGet(Ui.COUNT));
 			assertFalse(stack.canUndo());
+
+			// an unnamed element opens as an empty cell, and the typed name is applied
+			Thing unnamed = new Thing(null, 0);
+			Ui.exec(() -> Ui.model.getCommands().add(unnamed));
+			TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
+			column.setLabelProvider(new ColumnLabelProvider());
+			column.setEditingSupport(names);
+			viewer.setContentProvider(ArrayContentProvider.getInstance());
+			viewer.setInput(List.of(unnamed));
+			viewer.editElement(unnamed, 0);
+			Text cell = Ui.find(viewer.getTable(), Text.class).get(0);
+			assertEquals("", cell.getText());
+			cell.setText("named");
+			cell.notifyListeners(SWT.DefaultSelection, new Event());
+			assertEquals("named", unnamed.getName());
+		});
+	}
+
+	@Test
+	void validatingColumnShowsModelChangesMadeThroughTheStack() throws Exception {
+		Ui.run(() -> {
+			Thing a = new Thing("a", 5);
+			Ui.exec(() -> Ui.model.getCommands().add(a));
+			WritableSet elems = new WritableSet(List.of(a), null);
+			TableViewer viewer = new TableViewer(new Shell());
+			viewer.setContentProvider(ArrayContentProvider.getInstance());
+			new TableViewerColumn(viewer, SWT.NONE).setLabelProvider(new ValidatingLabelProvider(
+					new MyObservableMapLabelProvider(elems, new DynamicObservableMap(elems, Map.of(Ui.THING, Ui.COUNT)))));
+			viewer.setInput(List.of(a));
+			Ui.exec(() -> a.eSet(Ui.COUNT, 7));
+			assertEquals(List.of("7"), column(viewer, 0));
+			viewer.getControl().getShell().dispose();
 		});
 	}
 
