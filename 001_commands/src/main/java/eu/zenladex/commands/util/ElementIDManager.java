@@ -174,9 +174,8 @@ public class ElementIDManager {
 			case Notification.SET:
 				if (n.getFeature() == CommandsPackage.Literals.REFERRABLE__ID) {
 					Referrable obj = (Referrable) n.getNotifier();
-					// The notification carries the raw id: the old id is qualified as getId qualifies it.
-					String oldId = obj.eContainer() instanceof Referrable
-							? ((Referrable) obj.eContainer()).getId() + "::" + n.getOldStringValue() : n.getOldStringValue();
+					// The notification carries the raw id.
+					String oldId = qualifiedId(obj.eContainer(), n.getOldStringValue());
 
 					changed.add(obj);
 					// The old entry is removed only while it still maps to this object.
@@ -211,9 +210,9 @@ public class ElementIDManager {
 			// Added or removed objects, and every Referrable inside them, are unregistered and
 			// marked pending. apply re-registers the ones still in a resource. Objects removed from
 			// a container have lost its namespace: their old ids are qualified by its id.
-			final String namespace = (n.getEventType() == Notification.REMOVE || n.getEventType() == Notification.REMOVE_MANY)
-					&& n.getNotifier() instanceof Referrable && n.getFeature() instanceof EReference
-					&& ((EReference) n.getFeature()).isContainment() ? ((Referrable) n.getNotifier()).getId() + "::" : "";
+			final EObject removedFrom = (n.getEventType() == Notification.REMOVE || n.getEventType() == Notification.REMOVE_MANY)
+					&& n.getFeature() instanceof EReference && ((EReference) n.getFeature()).isContainment()
+					? (EObject) n.getNotifier() : null;
 			List<Iterator<Referrable>> changing = Lists.newLinkedList();
 
 			if (elems != null)
@@ -231,11 +230,18 @@ public class ElementIDManager {
 					changed.add(r);
 					String id = r.getId();
 					if (id != null)
-						objects.remove(namespace + id);
+						objects.remove(qualifiedId(removedFrom, id));
 				}
 			}
 		}
 	};
+
+	/**
+	 * Qualifies a raw id by the id of its (former) container, as {@link Referrable#getId()} does.
+	 */
+	private static String qualifiedId(EObject container, String rawId) {
+		return container instanceof Referrable ? ((Referrable) container).getId() + "::" + rawId : rawId;
+	}
 
 	/**
 	 * Returns the map from intrinsic IDs to their objects.
