@@ -29,6 +29,11 @@ import eu.zenladex.commands.util.ParserUtils;
 
 /** CommandsUtils queries, annotations, the debug dump, the switch and the adapter factory. */
 class CommandsUtilsTest {
+	static {
+		// The adapter logger exists only when debugging is on as CommandsDebug loads.
+		System.setProperty("zenladex.debug", "true");
+	}
+
 	@Test
 	void queriesOverTheContainmentTree() {
 		Thing a = thing("a"), b = thing("b"), c = thing("c"), d = thing("d");
@@ -124,6 +129,28 @@ class CommandsUtilsTest {
 		assertTrue(dump.contains("A? id java.lang.String: a::p\n"), dump);
 		assertEquals(2, dump.split("A\\? name ").length - 1, dump);
 		assertEquals("NULL\n", CommandsDebug.dump(null));
+	}
+
+	/** How many of the object's own adapters were recorded as added by this test. */
+	private static long traced(EObject o) {
+		return CommandsDebug.dump(o).split("\n  A")[0].lines().filter(l -> l.contains("CommandsUtilsTest")).count();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void adapterLoggerRecordsWhereAdaptersAreAddedWhileObjectsAreInTheTree() {
+		Thing root = thing("r"), child = thing("c"), old = thing("o"), part = thing("p");
+		CommandsDebug.addAdapterLogger(root);
+		((List<Command>) root.eGet(PARTS)).add(child);
+		root.eSet(PART, old);
+		root.eSet(PART, part);
+		Runnable adapt = () -> List.of(root, child, old, part).forEach(o -> o.eAdapters().add(new AdapterImpl()));
+		adapt.run();
+		assertEquals(List.of(1L, 1L, 0L, 1L), List.of(traced(root), traced(child), traced(old), traced(part)));
+		((List<Command>) root.eGet(PARTS)).remove(child);
+		CommandsDebug.removeAdapterLogger(root);
+		adapt.run();
+		assertEquals(List.of(1L, 1L, 0L, 1L), List.of(traced(root), traced(child), traced(old), traced(part)));
 	}
 
 	@Test

@@ -57,6 +57,8 @@ class DependenciesTest {
 		model(a, b, c, d);
 		assertEquals(Set.of(b, c, d), CommandsUtils.getAllDependenciesFor(a));
 		assertEquals(Set.of(), CommandsUtils.getAllDependenciesFor(d));
+		d.eSet(REF, a); // a cycle
+		assertEquals(Set.of(a, b, c, d), CommandsUtils.getAllDependenciesFor(a));
 	}
 
 	@Test
@@ -73,7 +75,10 @@ class DependenciesTest {
 		assertEquals(0, cmp.compare(a, a));
 		assertTrue(cmp.compare(null, a) > 0 && cmp.compare(a, null) < 0);
 		assertTrue(cmp.compare(loose, a) > 0 && cmp.compare(a, loose) < 0);
-		assertTrue(cmp.compare(a, c) < 0 && cmp.compare(c, a) < 0);
+		// Unordered pairs compare equal both ways: other containers, no container, a mutual dependency.
+		assertEquals(List.of(0, 0, 0, 0), List.of(cmp.compare(a, c), cmp.compare(c, a), cmp.compare(loose, thing("x")), cmp.compare(thing("x"), loose)));
+		d.eSet(REF, b);
+		assertEquals(List.of(0, 0), List.of(cmp.compare(b, d), cmp.compare(d, b)));
 	}
 
 	@Test

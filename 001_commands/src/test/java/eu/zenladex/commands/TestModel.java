@@ -30,7 +30,7 @@ import eu.zenladex.commands.impl.KernelCommandImpl;
  * <li>{@link #THING} ({@link Thing}, supertype COMMAND_WITH_NAME; id = name): attributes {@link #TEXT} String,
  * {@link #COUNT} int, {@link #RATIO} double, {@link #FLAG} boolean, {@link #TAGS} many String, {@link #FLAGS} many boolean, {@link #INTS}
  * EIntArray, {@link #DOUBLES} EDoubleArray, {@link #STATE} KernelStatus; non-containment references {@link #REF}
- * (one Command) and {@link #REFS} (many Commands); containment {@link #PARTS} (many Commands).</li>
+ * (one Command) and {@link #REFS} (many Commands); containments {@link #PARTS} (many Commands) and {@link #PART} (one).</li>
  * <li>{@link #GROUP} ({@link Group}, supertypes COMMAND_WITH_NAME and COMMAND_CONTAINER): a named command holding
  * commands in {@code getCommands()}.</li>
  * <li>{@link #KERNEL} ({@link Kernel}, supertypes KERNEL_COMMAND and COMMAND_CONTAINER): a kernel command holding
@@ -62,6 +62,7 @@ public final class TestModel {
 	public static final EReference REF = ref(THING, "ref", 1, false);
 	public static final EReference REFS = ref(THING, "refs", -1, false);
 	public static final EReference PARTS = ref(THING, "parts", -1, true);
+	public static final EReference PART = ref(THING, "part", 1, true);
 	public static final EAttribute LIBRARIES = attr(KERNEL, "libraries", EcorePackage.Literals.ESTRING, -1);
 
 	static {

@@ -7,6 +7,7 @@ import eu.zenladex.utils.Debug;
 import eu.zenladex.utils.ErrorReport;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 
 import org.eclipse.emf.common.notify.Adapter;
@@ -21,6 +22,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 public class CommandsDebug {
 
@@ -55,18 +57,20 @@ public class CommandsDebug {
         @Override
         public void notifyChanged(Notification msg) {
             int type = msg.getEventType();
+            // A SET of a single containment replaces the old child by the new one.
+            boolean set = type == Notification.SET && msg.getFeature() instanceof EReference && ((EReference) msg.getFeature()).isContainment();
             // For ADD the new value is a single object; for ADD_MANY or REMOVE_MANY it is a list,
             // which addAll and delAll unpack recursively.
-            if (type == Notification.ADD || type == Notification.ADD_MANY) addAll(msg.getNewValue());
-            else if (type == Notification.REMOVE || type == Notification.REMOVE_MANY) delAll(msg.getOldValue());
+            if (type == Notification.REMOVE || type == Notification.REMOVE_MANY || set) delAll(msg.getOldValue());
+            if (type == Notification.ADD || type == Notification.ADD_MANY || set) addAll(msg.getNewValue());
         }
 
         private void addAll(Object o) {
             try {
                 if (o instanceof EObject) {
-                    // eAllContents yields descendants only, not the object itself, which already
-                    // holds this adapter.
-                    TreeIterator<EObject> it = ((EObject) o).eAllContents();
+                    // The walk starts at the object itself: a newly added child does not hold
+                    // this adapter yet.
+                    TreeIterator<EObject> it = EcoreUtil.getAllContents(Collections.singleton(o), false);
                     while (it.hasNext()) {
                         EObject i = (EObject) it.next();
                         // Adding this adapter calls setTarget again, which walks the child's
@@ -94,7 +98,7 @@ public class CommandsDebug {
         private void delAll(Object o) {
             try {
                 if (o instanceof EObject) {
-                    TreeIterator<EObject> it = ((EObject) o).eAllContents();
+                    TreeIterator<EObject> it = EcoreUtil.getAllContents(Collections.singleton(o), false);
                     while (it.hasNext()) {
                         EObject i = (EObject) it.next();
                         i.eAdapters().remove(this);
@@ -204,15 +208,16 @@ public class CommandsDebug {
 
     public static void addAdapterLogger(EObject obj) {
         if (debugAdapter != null && obj != null) {
-            // The check keeps a second copy off the list. Adding triggers setTarget, which covers
-            // the subtree.
-            if (!obj.eAdapters().contains(debugAdapter)) obj.eAdapters().add(debugAdapter);
+            // The check keeps a second copy off the list. addAll adds it and the listener to the
+            // object; adding triggers setTarget, which covers the subtree.
+            if (!obj.eAdapters().contains(debugAdapter)) debugAdapter.addAll(obj);
         }
     }
 
     public static void removeAdapterLogger(EObject obj) {
         if (debugAdapter != null && obj != null) {
             obj.eAdapters().remove(debugAdapter);
+            debugAdapter.delAll(obj);
         }
     }
 

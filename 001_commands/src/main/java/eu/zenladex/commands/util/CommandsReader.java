@@ -279,10 +279,10 @@ public class CommandsReader {
 				errors.add(new ParseError(path + " - " + attribute.getName(), "The value is null"));
 				continue;
 			}
-			// For a many-valued attribute the parsed value is expected to be an array, and its
-			// component type is what gets checked.
+			// For a many-valued attribute given an array, its component type is what gets checked;
+			// a single value is checked itself and becomes a one-element list below.
 			Class<?> propType = pa.getValue().getClass();
-			if (attribute.isMany())
+			if (attribute.isMany() && propType.isArray())
 				propType = propType.getComponentType();
 			// The check accepts both the primitive and the boxed form, so an Integer property fits
 			// an int attribute. Enums bypass the check because their string literals are converted
@@ -529,7 +529,7 @@ public class CommandsReader {
 		}
 		final Class<? extends Object> clazz = o.getClass();
 		if (!clazz.isArray()) {
-			return Collections.singleton(o);
+			return Collections.singletonList(o);
 		}
 		final Class<?> base = clazz.getComponentType();
 		if (!base.isPrimitive()) {

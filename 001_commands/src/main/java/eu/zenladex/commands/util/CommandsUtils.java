@@ -162,13 +162,13 @@ public class CommandsUtils {
 		EObject o1c = o1.eContainer();
 		EObject o2c = o2.eContainer();
 		if (o1c == null) {
-			return 1;
+			return o2c == null ? 0 : 1;
 		}
 		if (o2c == null) {
 			return -1;
 		}
 		if (o1c instanceof ChangeDescription) {
-			return 1;
+			return o2c instanceof ChangeDescription ? 0 : 1;
 		}
 		if (o2c instanceof ChangeDescription) {
 			return -1;
@@ -179,11 +179,13 @@ public class CommandsUtils {
 		EList<Referrable> o1Provides = o1.provides();
 		EList<Referrable> o2Provides = o2.provides();
 
-		// If o1 depends on anything o2 provides, o1 sorts after o2. A mutual dependency is only
-		// reported when extensive reporting is on, and o1 still sorts after o2.
+		// If o1 depends on anything o2 provides, o1 sorts after o2. A mutual dependency orders
+		// neither first, and is only reported when extensive reporting is on.
 		if (JavaUtils.containsAny(o1Deps, o2Provides)) {
-			if (ErrorReport.isEnabledExtensive() && JavaUtils.containsAny(o2Deps, o1Provides)) {
-				ErrorReport.report("Circular dependency between " + o1.getId() + " and " + o2.getId());
+			if (JavaUtils.containsAny(o2Deps, o1Provides)) {
+				if (ErrorReport.isEnabledExtensive())
+					ErrorReport.report("Circular dependency between " + o1.getId() + " and " + o2.getId());
+				return 0;
 			}
 			return 1;
 		}
@@ -204,7 +206,7 @@ public class CommandsUtils {
 			if (p1 == p2) {
 				// Neither command is in its container's command list, so indexOf gave -1 for both.
 				if (p1 == -1) {
-					return 1; // both NONEXISTENT in same parent, interpret as
+					return 0; // both NONEXISTENT in same parent, interpret as
 								// not comparable
 				}
 				ErrorReport.report("Different elements in the same position..." + o1.getId() + " " + o2.getId());
@@ -212,9 +214,8 @@ public class CommandsUtils {
 			}
 			return Ints.compare(p1, p2);
 		}
-		// Commands in different containers are not ordered by position; this returns -1 whichever
-		// argument comes first.
-		return -1; // different parents, ignore position
+		// Commands in different containers are not ordered by position.
+		return 0; // different parents, ignore position
 
 	};
 
@@ -503,13 +504,17 @@ public class CommandsUtils {
 	 * @return the recursive dependencies
 	 */
 	public static ImmutableSet<Referrable> getAllDependenciesFor(Command obj) {
-		// There is no visited set, so this only terminates if dependsOn links between commands
-		// form no cycle. Shared dependencies are collapsed by the set builder.
+		return getAllDependenciesFor(obj, Sets.newIdentityHashSet());
+	}
+
+	private static ImmutableSet<Referrable> getAllDependenciesFor(Command obj, Set<Command> expanded) {
+		// A command is expanded once, so dependsOn links that form a cycle terminate. Shared
+		// dependencies are collapsed by the set builder.
 		ImmutableSet.Builder<Referrable> deps = ImmutableSet.builder();
 		for (Referrable d : obj.dependsOn()) {
 			deps.add(d);
-			if (d instanceof Command) {
-				deps.addAll(getAllDependenciesFor((Command) d));
+			if (d instanceof Command && expanded.add((Command) d)) {
+				deps.addAll(getAllDependenciesFor((Command) d, expanded));
 			}
 		}
 		return deps.build();

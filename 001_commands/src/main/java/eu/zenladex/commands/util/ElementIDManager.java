@@ -229,8 +229,9 @@ public class ElementIDManager {
 				if (r != null) {
 					changed.add(r);
 					String id = r.getId();
+					// The entry is removed only while it maps to this object, as for an id change.
 					if (id != null)
-						objects.remove(qualifiedId(removedFrom, id));
+						objects.remove(qualifiedId(removedFrom, id), r);
 				}
 			}
 		}

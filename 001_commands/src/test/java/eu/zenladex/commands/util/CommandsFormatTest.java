@@ -112,14 +112,16 @@ class CommandsFormatTest {
 	void loadingReportsProblemsWithPathsAndKeepsTheModel() {
 		CommandsReader.ParseResult r = CommandsReader.singleton.read(String.join("\n", "TEST \"Nope\"",
 				"TEST \"Thing\"", "  name = \"a\"", "  count = 2.5", "  ratio =", "  ref = \"ghost\"", "  colour = \"red\"",
-				"TEST \"Thing\"", "  name = \"a\""));
+				"  tags = \"solo\"", "  flags = 1", "TEST \"Thing\"", "  name = \"a\""));
 		assertEquals(List.of("/test (\"nope\"): Cannot locate a factory for test (\"nope\")",
 				"/test (\"thing\") - count: Type mismatch: int cannot be assigned from java.lang.Double",
 				"/test (\"thing\") - ratio: The value is null",
+				"/test (\"thing\") - flags: Type mismatch: boolean cannot be assigned from java.lang.Integer",
 				"/test (\"thing\"): The following properties are not supported: colour", "/test (\"thing\"): Duplicate ID",
 				" (a) - ref: Reference ghost not found [a]"),
 				r.getErrors().stream().map(Object::toString).collect(Collectors.toList()));
 		assertEquals(2, r.getModel().getCommands().size());
+		assertEquals(List.of("solo"), r.getModel().getCommands().get(0).eGet(TAGS)); // a single value for a list
 	}
 
 	@Test

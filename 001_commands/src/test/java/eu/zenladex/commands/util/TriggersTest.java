@@ -170,6 +170,10 @@ class TriggersTest {
 		assertEquals(Set.of(), ids.getIntrinsicIDToEObjectMap().keySet());
 		run(() -> run(() -> m.getCommands().add(thing("n")))); // a nested transaction's change belongs to its root
 		assertEquals(Set.of("n"), ids.getIntrinsicIDToEObjectMap().keySet());
+		Object n = ids.getIntrinsicIDToEObjectMap().get("n");
+		String twin = stderrOf(() -> run(() -> m.getCommands().add(thing("n")))); // keeps the registered one
+		assertTrue(twin.contains("duplicate IDs: n"), twin);
+		assertSame(n, ids.getIntrinsicIDToEObjectMap().get("n"));
 		Thing ha = thing("a"), hb = thing("b");
 		run(() -> m.getCommands().add(group("h", ha, hb)));
 		run(() -> ha.setName("c"));
