@@ -131,7 +131,7 @@ class ComboContainmentObservableValueMulti extends AbstractObservableValue {
         
         parent.layout();
         
-        // When no ScrolledForm is found, panels still switch but the form is not reflowed.
+        // When no ScrolledForm is found, only the stack is relaid out when panels switch.
         this.rootComposite = (ScrolledForm) SwtUtils.getComposite(parent, ScrolledForm.class);
         if (ErrorReport.isEnabled() && rootComposite == null) {
             ErrorReport.reportWithStack("Cannot find the composite responsible of the layout!");
@@ -257,7 +257,12 @@ class ComboContainmentObservableValueMulti extends AbstractObservableValue {
             this.value = null;
         }
         final EClass type = getType(value);
-        values.put(type, value);
+        // A panel built around another object of this class is dropped, to be built again around
+        // this one. The empty panel is shown meanwhile.
+        if (values.put(type, value) != value && panels.containsKey(type)) {
+            compositeStack.topControl = panels.get(null);
+            panels.remove(type).dispose();
+        }
         // This triggers the selection listener, which sees the same type and does nothing.
         comboViewer.setSelection(new StructuredSelection(type != null ? type : NONE_OBJECT));
         updateVisiblePanel(type);
@@ -265,7 +270,8 @@ class ComboContainmentObservableValueMulti extends AbstractObservableValue {
     
     /**
      * The editor is created for the value current when a class is first shown. Later visits to
-     * that class reuse the same panel. The caller must therefore assign value before calling this.
+     * that class reuse the same panel while its object stays the same. The caller must therefore
+     * assign value before calling this.
      */
     private void updateVisiblePanel(final EClass type) {
         Composite c = panels.get(type);
@@ -290,6 +296,8 @@ class ComboContainmentObservableValueMulti extends AbstractObservableValue {
             // panel size.
             rootComposite.layout(true, true);
             rootComposite.reflow(true);
+        } else {
+            composite.layout(true, true);
         }
     }
     

@@ -49,7 +49,7 @@ class DetailEditorValue extends AbstractObservableValue {
 		parent.layout();
 
 		// The enclosing scrolled form is relaid out on every switch because panels differ in size.
-		// If none is found, switches still work but the scroll area is not reflowed.
+		// If none is found, only the stack is relaid out on a switch, and no scroll area is reflowed.
 		this.rootComposite = (ScrolledForm)SwtUtils.getComposite(parent, ScrolledForm.class);
 		if (ErrorReport.isEnabled() && this.rootComposite == null)
 			ErrorReport.reportWithStack("Cannot find the composite responsible of the layout!");
@@ -101,6 +101,7 @@ class DetailEditorValue extends AbstractObservableValue {
 		if (this.rootComposite != null) {
 			this.rootComposite.layout(true, true);
 			this.rootComposite.reflow(true);
-		}
+		} else
+			this.composite.layout(true, true);
 	}
 }

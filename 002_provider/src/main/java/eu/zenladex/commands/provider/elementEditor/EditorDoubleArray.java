@@ -102,6 +102,10 @@ public abstract class EditorDoubleArray extends Editor<EAttribute> {
 
 			col.setEditingSupport(new ObservableValueEditingSupport(tableViewer, bindings.getBindingContext()) {
 				final CellEditor cellEditor = new TextCellEditor(tableViewer.getTable());
+				{
+					// The cell editor goes with its column when the columns are rebuilt.
+					col.getColumn().addDisposeListener(e -> this.cellEditor.dispose());
+				}
 				final IValueProperty cellObservable = CellEditorProperties.control().value(WidgetProperties.text(SWT.Modify));
 
 				@Override
@@ -282,9 +286,6 @@ public abstract class EditorDoubleArray extends Editor<EAttribute> {
 
 	protected void createBtnImport(final FormToolkit toolkit, final BindingManager bindings, final ToolBar toolBar, final EList<?> baseList, final TableViewer tableViewer) {
 		final Shell shell = tableViewer.getTable().getShell();
-		// Entries that are not Commands are skipped and duplicate names are collapsed. The list
-		// may therefore be shorter than the column count.
-		final List<String> colNames = baseList.stream().flatMap(LambdaUtils.instanceOf(Command.class)).map(CommandsUtils::commandToString).distinct().collect(Collectors.toList());
 		// One tool item per registered ColumnDataProvider.
 		for (ColumnDataProvider p : AbstractProvider.getProviders(ColumnDataProvider.class)) {
 			ToolItem ti = new ToolItem(toolBar, SWT.NONE);
@@ -296,6 +297,10 @@ public abstract class EditorDoubleArray extends Editor<EAttribute> {
 					final EditingDomain editingDomain = bindings.getEditingDomain();
 					final CommandStack commandStack = editingDomain.getCommandStack();
 
+					// The column names at the time of the import. Entries that are not Commands are
+					// skipped and duplicate names are collapsed. The list may therefore be shorter
+					// than the column count.
+					final List<String> colNames = baseList.stream().flatMap(LambdaUtils.instanceOf(Command.class)).map(CommandsUtils::commandToString).distinct().collect(Collectors.toList());
 					final List<double[]> data = p.importFrom(colNames);
 					// A null or empty import does nothing. Otherwise every imported array becomes
 					// a row, added by a single command.

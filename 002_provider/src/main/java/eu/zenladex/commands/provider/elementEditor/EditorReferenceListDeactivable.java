@@ -116,9 +116,13 @@ public class EditorReferenceListDeactivable extends EditorReferenceList {
 		bindings.addModelObserver(disabledObserveList);
 
 		// The box starts checked only when eList is not empty. The state is applied once before
-		// the listener is added, so the viewer gets its first input here.
+		// the listener is added, so the viewer gets its first input here. An empty list is shown
+		// as the other list without a command, so building leaves nothing to undo.
 		enableButton.setSelection(!eList.isEmpty());
-		enableButtonPressed(bindings, listViewer, enabledObserveList, disabledObserveList);
+		if (eList.isEmpty())
+			listViewer.setInput(disabledObserveList);
+		else
+			enableButtonPressed(bindings, listViewer, enabledObserveList, disabledObserveList);
 
 		enableButton.addSelectionListener(new SelectionAdapter() {
 

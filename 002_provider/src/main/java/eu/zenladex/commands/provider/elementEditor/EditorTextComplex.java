@@ -233,9 +233,9 @@ public abstract class EditorTextComplex extends Editor<EAttribute> {
         importfile.setFilterPath(filterPath);
         String result = importfile.open();
         if (result == null) return;
-        // "Inside" is a substring test on the absolute path: any chosen path containing the import
-        // directory string counts as inside and is not copied.
-        if (!result.contains(filterPath)) {
+        // "Inside" is a prefix test on the absolute path: a chosen path below the import directory
+        // counts as inside and is not copied.
+        if (!result.startsWith(filterPath + File.separator)) {
           // Warning!!!
           boolean confirm = MessageDialog.openConfirm(text.getShell(), "Warning",
               "The file is outside the template directory you set.\n"
@@ -257,15 +257,16 @@ public abstract class EditorTextComplex extends Editor<EAttribute> {
               // The save dialog asks for confirmation before replacing an existing file.
               copyfile.setOverwrite(true);
               result = copyfile.open();
-              if (result == null || result.contains(filterPath)) break;
+              if (result == null || result.startsWith(filterPath + File.separator)) break;
             }
             // A cancelled destination dialog leaves result null, so nothing is copied and the text
-            // is left unchanged.
+            // is left unchanged; so does a failed copy.
             if (result != null) {
               try {
                 FileUtils.copyFile(oldFile, result);
               } catch (IOException e1) {
                 ErrorReport.report(e1);
+                result = null;
               }
             }
           } else 

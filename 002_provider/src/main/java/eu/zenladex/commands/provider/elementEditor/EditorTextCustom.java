@@ -362,11 +362,11 @@ public abstract class EditorTextCustom extends Editor<EAttribute> {
 					importfile.setFilterNames(getFilterNames());
 					String filterPath = getImportDirectory().getAbsolutePath();
 					importfile.setFilterPath(filterPath);
-					// Unlike the directory editors, the check below uses filterPath without a
-					// separator. A file directly inside TEMPLATE needs no copy.
+					// A file below TEMPLATE (its path starts with filterPath and a separator)
+					// needs no copy.
 					String absolutePath = importfile.open();
 					// check path
-					if(absolutePath!=null && !absolutePath.contains(filterPath)){
+					if(absolutePath!=null && !absolutePath.startsWith(filterPath + File.separator)){
 						// If the user declines the copy, absolutePath becomes null and the text is
 						// left unchanged.
 						boolean confirm = MessageDialog.openConfirm(text.getShell(), "Warning", "The file is outside the template directory you set.\nThe file will be copied inside the template directory.\nConfirm this operation?");
@@ -375,11 +375,11 @@ public abstract class EditorTextCustom extends Editor<EAttribute> {
 							String newPath;
 							// ask for the copy target until it is inside the template directory
 							while(true){
-								// The filter keeps everything from the first dot of the full path,
-								// not only of the file name. For example "/home/a/data.tar.gz"
-								// gives "*.tar.gz", and a path with no dot gives "*".
-								int dot = absolutePath.indexOf('.');
-								String[] ext = { "*" + (dot >= 0 ? absolutePath.substring(dot) : "") };
+								// The filter keeps everything from the first dot of the file name.
+								// For example "/home/a.b/data.tar.gz" gives "*.tar.gz", and a name
+								// with no dot gives "*".
+								int dot = oldFile.getName().indexOf('.');
+								String[] ext = { "*" + (dot >= 0 ? oldFile.getName().substring(dot) : "") };
 								
 								FileDialog copyfile = new FileDialog(text.getShell(), SWT.SAVE);
 								copyfile.setText("Copy File");
@@ -391,17 +391,16 @@ public abstract class EditorTextCustom extends Editor<EAttribute> {
 								copyfile.setOverwrite(true);
 								newPath = copyfile.open();
 								// The dialog reopens until the user cancels (null) or picks a path
-								// that contains filterPath. Here no trailing separator is
-								// required.
-								if(newPath==null || newPath.contains(filterPath)) break;
+								// below filterPath.
+								if(newPath==null || newPath.startsWith(filterPath + File.separator)) break;
 							}
 							if(newPath != null) try {
 								FileUtils.copyFile(oldFile, newPath);
 							} catch(IOException e1) {
 								ErrorReport.report(e1);
+								newPath = null;
 							}
-							// The text still takes newPath when the copy threw, because the error
-							// is only reported. A cancelled copy dialog leaves newPath null, so
+							// A failed copy or a cancelled copy dialog leaves newPath null, so
 							// the text is unchanged.
 							absolutePath = newPath;
 						} else absolutePath = null;

@@ -582,7 +582,7 @@ public class EditorTextList extends Editor<EAttribute> {
 
 					// Only files under the browse directory are accepted, since stored values are
 					// kept relative to it.
-					if (absolutePath != null && !absolutePath.contains(filterPath)) {
+					if (absolutePath != null && !absolutePath.startsWith(filterPath + File.separator)) {
 						MessageDialog.openError(shell, "Error", "The file is outside the template directory you set");
 						return;
 					}
@@ -650,7 +650,7 @@ public class EditorTextList extends Editor<EAttribute> {
 
 					String absolutePath = getfile.open();
 
-					if (absolutePath != null && !absolutePath.contains(filterPath)) {
+					if (absolutePath != null && !absolutePath.startsWith(filterPath + File.separator)) {
 						MessageDialog.openError(shell, "Error", "The file is outside the template directory you set");
 						return;
 					}
@@ -767,10 +767,12 @@ public class EditorTextList extends Editor<EAttribute> {
 					return true;
 				}
 
+				// One text cell editor, a child of the table, serves every edit.
+				final CellEditor cellEditor = new TextCellEditor(table);
+
 				@Override
 				protected CellEditor getCellEditor(Object element) {
-					// A new text cell editor is created for each edit.
-					return new TextCellEditor(table);
+					return cellEditor;
 				}
 
 				@Override

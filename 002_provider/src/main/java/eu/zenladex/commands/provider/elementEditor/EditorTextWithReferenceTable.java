@@ -180,15 +180,18 @@ public abstract class EditorTextWithReferenceTable extends Editor<EAttribute> im
 		tableViewer.setInput(observeList);
 		bindings.addModelObserver(observeList);
 
-		// add Content Adapter - to update the table
-		getObserved().eAdapters().add(new EContentAdapter() {
+		// add Content Adapter - to update the table; it is removed with the table
+		final EObject observed = getObserved();
+		final EContentAdapter adapter = new EContentAdapter() {
 			@Override
 			public void notifyChanged(Notification notification) {
 				super.notifyChanged(notification);
 				notifyTableUpdate(notification.getNotifier(), notification.getFeatureID(notification.getNotifier().getClass()), notification.getOldValue(),
 						notification.getNewValue());
 			}
-		});
+		};
+		observed.eAdapters().add(adapter);
+		table.addDisposeListener(e -> observed.eAdapters().remove(adapter));
 
 		Composite btnComp = toolkit.createComposite(comp);
 		btnComp.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, true, 1, 1));

@@ -26,6 +26,7 @@ public abstract class GenericEditingSupport<T> extends EditingSupport {
 	
 	protected final IEditingDomainProvider editingDomainProvider;
 	protected final EAttribute attribute;
+	private CellEditor cellEditor;
 	
 	public GenericEditingSupport(IEditingDomainProvider editingDomainProvider, ColumnViewer viewer, EAttribute attribute) {
 		super(viewer);
@@ -35,8 +36,11 @@ public abstract class GenericEditingSupport<T> extends EditingSupport {
 
 	@Override
 	protected CellEditor getCellEditor(Object element) {
-		// A new text editor is created on each call, parented to the viewer's control.
-		return new TextCellEditor((Composite) getViewer().getControl());
+		// One text editor, created on the first call and parented to the viewer's control, serves
+		// every edit.
+		if (cellEditor == null)
+			cellEditor = new TextCellEditor((Composite) getViewer().getControl());
+		return cellEditor;
 	}
 
 	@Override

@@ -45,8 +45,9 @@ public class RenameCommand extends AbstractOverrideableCommand {
 
     public void doExecute() {
         elem.setName(newName);
-        // The new name must keep the element's ID unique
+        // The new name must keep the element's ID unique; a refused name is put back
         if (!CommandsEditUtils.checkValidID(elem)) {
+            elem.setName(oldName);
             throw new RuntimeException("Duplicate element");
         }
     }

@@ -11,9 +11,14 @@ import eu.zenladex.commands.datatypes.DoubleArray;
 import eu.zenladex.commands.provider.elementEditor.wizard.Ui;
 import eu.zenladex.gui.utils.SwtUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.databinding.util.ILogger;
+import org.eclipse.core.databinding.util.Policy;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ViewerColumn;
@@ -151,8 +156,12 @@ class AttributeEditorsTest {
 			((ColumnViewer) ((ViewerColumn) table.getColumn(1).getData("org.eclipse.jface.columnViewer")).getViewer()).editElement(rows.get(0), 1);
 			typeInCell(table, "2.5");
 			assertArrayEquals(new double[] { 0, 2.5 }, rows.get(0).getValue());
+			List<IStatus> logged = new ArrayList<>();
+			ILogger log = Policy.getLog();
+			Policy.setLog(logged::add);
 			click(tool(s, "Import rows"));
-			assertEquals(List.of("a", "b"), Importer.asked);
+			Policy.setLog(log);
+			assertEquals(List.of(List.of("a", "b"), List.of()), List.of(Importer.asked, logged));
 			table.setSelection(0);
 			click(table);
 			click(tool(s, "Remove"));
@@ -160,6 +169,8 @@ class AttributeEditorsTest {
 			assertArrayEquals(new double[] { 1, 2 }, rows.get(0).getValue());
 			Ui.exec(() -> ((EList<Object>) get(REFS)).add(c));
 			assertEquals(3, table.getColumnCount());
+			click(tool(s, "Import rows"));
+			assertEquals(List.of("a", "b", "c"), Importer.asked);
 			click(tool(s, "Clear"));
 			assertEquals(0, rows.size());
 		});
@@ -187,6 +198,8 @@ class AttributeEditorsTest {
 			choose(lists.get(2), "c");
 			click(use.get(2));
 			assertEquals(List.of("b", 1, "c"), List.of(get(TEXT), get(COUNT), get(PATH)));
+			table.dispose();
+			assertFalse(g.eAdapters().stream().anyMatch(EContentAdapter.class::isInstance));
 		});
 	}
 }

@@ -10,6 +10,7 @@ import eu.zenladex.commands.provider.elementEditor.wizard.Ui;
 
 import java.util.List;
 
+import org.eclipse.emf.common.util.EList;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -73,10 +74,19 @@ class ContainedEditorsTest {
 			assertSame(part, get(PART));
 			Ui.exec(() -> g.eSet(PART, null));
 			assertEquals("None", combos.get(0).getText());
+			// another element of a type already shown gets an editor of its own
+			Target other = target("o");
+			Ui.exec(() -> g.eSet(PART, other));
+			innerText(tab, 1).setText("q");
+			assertEquals(List.of("p", "q"), List.of(part.getName(), other.getName()));
 			// ChangeableContainmentMulti (one element of a containment list)
 			choose(combos.get(1), "Target");
 			assertEquals(1, ((List<?>) get(MORE)).size());
 			assertTrue(((List<?>) get(MORE)).get(0) instanceof Target);
+			Target more = target("m");
+			Ui.exec(() -> ((EList<Object>) get(MORE)).set(0, more));
+			innerText(tab, 2).setText("n");
+			assertEquals("n", more.getName());
 			choose(combos.get(1), "None");
 			assertEquals(List.of(), get(MORE));
 			// ChangeableReference (a choice among the container's targets)

@@ -29,6 +29,7 @@ import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.databinding.observable.value.WritableValue;
 import org.eclipse.core.databinding.validation.ValidationStatus;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.emf.common.command.BasicCommandStack;
 import org.eclipse.emf.common.command.CommandStack;
 import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.notify.AdapterFactory;
@@ -39,6 +40,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.databinding.EMFObservables;
 import org.eclipse.emf.edit.command.SetCommand;
+import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.domain.IEditingDomainProvider;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 import org.eclipse.emf.edit.provider.IItemLabelProvider;
@@ -192,6 +194,8 @@ class TableHelpersTest {
 			NameEditSupport names = new NameEditSupport(domain, viewer);
 			names.setValue(b, "a"); // taken: refused, nothing done
 			assertEquals("b", b.getName());
+			new NameEditSupport(() -> new AdapterFactoryEditingDomain(DefaultAdapterFactory.adapterFactory, new BasicCommandStack()), viewer).setValue(b, "a");
+			assertEquals("b", b.getName()); // also where the stack does not roll back
 			names.setValue(b, "c");
 			assertEquals(List.of("c", "Rename b to c"), List.of(b.getName(), stack.getUndoCommand().getLabel()));
 			stack.undo();

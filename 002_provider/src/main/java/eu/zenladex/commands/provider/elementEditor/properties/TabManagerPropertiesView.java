@@ -81,6 +81,7 @@ public class TabManagerPropertiesView implements ITabManager {
 	public void dispose() {
 		form.dispose();
 		form.getBody().dispose();
+		toolkit.dispose();
 	}
 
 };

@@ -64,17 +64,18 @@ public class DoubleArrayValueProperty extends SimpleValueProperty {
 			private final Adapter adapter = new AdapterImpl() {
 				@Override
 				public void notifyChanged(Notification msg) {
-					// Adapter-removal notifications and changes to a null value fire nothing.
+					// Adapter-removal notifications and changes that put no single row in fire
+					// nothing. The row put in is the source, with the values at position as the diff.
 					if (msg.getEventType() == Notification.REMOVING_ADAPTER)
 						return;
 					if (msg.getNotifier() == elem
 							&& msg.getFeature() == feature) {
-						if(msg.getNewValue() == null)
+						if(!(msg.getNewValue() instanceof DoubleArray))
 							return;
 						fireChange(
 								msg.getNewValue(),
-								Diffs.createValueDiff(msg.getOldValue(),
-										msg.getNewValue()));
+								Diffs.createValueDiff(msg.getOldValue() instanceof DoubleArray ? doGetValue(msg.getOldValue()) : null,
+										doGetValue(msg.getNewValue())));
 					}
 				}
 			};

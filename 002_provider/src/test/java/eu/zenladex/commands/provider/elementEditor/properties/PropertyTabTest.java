@@ -70,6 +70,8 @@ class PropertyTabTest {
 			TabManagerPropertiesView view = new TabManagerPropertiesView(shell, "Default", a);
 			assertSame(Ui.find(shell, ScrolledForm.class).get(0).getBody(), view.getTab("Default"));
 			assertThrows(NullPointerException.class, () -> view.getTab("Other"));
+			view.dispose();
+			assertThrows(IllegalStateException.class, view.getToolkit()::getColors); // the toolkit is disposed too
 			shell.dispose();
 		});
 	}
