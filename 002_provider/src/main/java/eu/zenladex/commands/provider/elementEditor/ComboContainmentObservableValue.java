@@ -245,10 +245,13 @@ class ComboContainmentObservableValue extends AbstractObservableValue {
         }
         final EClass type = getType(value);
         // A panel built around another object of this class is dropped, to be built again around
-        // this one. The empty panel is shown meanwhile.
+        // this one. The empty panel is shown meanwhile. While the panel is released, its bindings go
+        // and the form may be laid out, so layouts of the stack wait until it is gone.
         if (values.put(type, value) != value && panels.containsKey(type)) {
             compositeStack.topControl = panels.get(null);
+            composite.setLayoutDeferred(true);
             panels.remove(type).dispose();
+            composite.setLayoutDeferred(false);
         }
         // This triggers the selection listener, which sees the same type and does nothing.
         comboViewer.setSelection(new StructuredSelection(type != null ? type : NONE_OBJECT));

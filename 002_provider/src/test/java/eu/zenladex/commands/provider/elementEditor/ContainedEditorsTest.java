@@ -4,10 +4,11 @@ import static eu.zenladex.commands.provider.elementEditor.EditorsFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.zenladex.commands.provider.elementEditor.wizard.Ui;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.eclipse.emf.common.util.EList;
@@ -57,6 +58,19 @@ class ContainedEditorsTest {
 		});
 	}
 
+	/** What the step reports on standard error. */
+	private static String reported(Runnable step) {
+		PrintStream err = System.err;
+		ByteArrayOutputStream reported = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(reported, true));
+		try {
+			step.run();
+		} finally {
+			System.setErr(err);
+		}
+		return reported.toString();
+	}
+
 	@Test
 	void typeCombosCreateTheChosenElementShowItsEditorAndNoneClears() throws Exception {
 		Ui.run(() -> {
@@ -81,12 +95,16 @@ class ContainedEditorsTest {
 			assertEquals(List.of("p", "q"), List.of(part.getName(), other.getName()));
 			// ChangeableContainmentMulti (one element of a containment list)
 			choose(combos.get(1), "Target");
-			assertEquals(1, ((List<?>) get(MORE)).size());
-			assertTrue(((List<?>) get(MORE)).get(0) instanceof Target);
+			Target extra = (Target) ((List<?>) get(MORE)).get(0);
+			innerText(tab, 2).setText("e");
+			choose(combos.get(1), "None");
+			choose(combos.get(1), "Target");
+			assertEquals(List.of(extra), get(MORE));
+			// the model swaps it for another target: its editor is built again around it, with nothing reported
 			Target more = target("m");
-			Ui.exec(() -> ((EList<Object>) get(MORE)).set(0, more));
+			String reported = reported(() -> Ui.exec(() -> ((EList<Object>) get(MORE)).set(0, more)));
 			innerText(tab, 2).setText("n");
-			assertEquals("n", more.getName());
+			assertEquals(List.of("n", "e", ""), List.of(more.getName(), extra.getName(), reported));
 			choose(combos.get(1), "None");
 			assertEquals(List.of(), get(MORE));
 			// ChangeableReference (a choice among the container's targets)

@@ -11,9 +11,8 @@ import eu.zenladex.commands.provider.CommandItemProvider;
 import eu.zenladex.commands.provider.IElementEditorProvider;
 import eu.zenladex.commands.provider.IInnerElementEditorProvider;
 import eu.zenladex.commands.provider.NamedElementItemProvider;
-import eu.zenladex.commands.provider.elementEditor.properties.TabManagerProperties;
+import eu.zenladex.commands.provider.elementEditor.properties.ZenlaDexPropertySection;
 import eu.zenladex.commands.provider.elementEditor.wizard.Ui;
-import eu.zenladex.commands.provider.util.DefaultAdapterFactory;
 import eu.zenladex.commands.provider.zenlaDexCommandsEditPlugin;
 import eu.zenladex.gui.providers.ColumnDataProvider;
 
@@ -66,6 +65,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 
 /**
@@ -314,7 +314,7 @@ public final class EditorsFixture {
 
 	/**
 	 * Puts a new gadget and targets a, b, c in the model, runs the setup in a command, then builds the gadget's tab
-	 * in an open shell, as the property tab does; returns the tab.
+	 * through the property tab in an open shell, laid out; returns the tab.
 	 */
 	static Composite tab(String name, Runnable setup) {
 		g = new Gadget();
@@ -327,12 +327,15 @@ public final class EditorsFixture {
 		});
 		Shell shell = new Shell();
 		shell.setLayout(new FillLayout());
-		TabManagerProperties tm = new TabManagerProperties(new FormToolkit(shell.getDisplay()), shell, name, g);
-		((IElementEditorProvider) DefaultAdapterFactory.adapterFactory.adapt(g, IElementEditorProvider.class)).createSwtEditor(tm, tm.getBindingManager(), g);
-		tm.done();
+		ZenlaDexPropertySection section = new ZenlaDexPropertySection(name) {
+		};
+		section.createControls(shell);
+		section.setCommand(g);
 		shell.setSize(1200, 1400);
 		shell.open();
-		return tm.getTab(name);
+		while (shell.getDisplay().readAndDispatch()) {
+		}
+		return Ui.find(shell, ScrolledForm.class).get(0).getBody();
 	}
 
 	static Target target(String name) {
