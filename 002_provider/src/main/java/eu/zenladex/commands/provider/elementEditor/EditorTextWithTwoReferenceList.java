@@ -128,9 +128,9 @@ public abstract class EditorTextWithTwoReferenceList extends Editor<EAttribute> 
 	 * value. PropertyChangeSupport sends nothing when old and new are equal and non-null.
 	 */
 	public void setValue(String value) {
-		String value1 = this.value;
+		String old = this.value;
 		this.value = value;
-		firePropertyChange("value", value1, value);
+		firePropertyChange("value", old, value);
 	}
 
 	public String getValue() {
@@ -144,9 +144,9 @@ public abstract class EditorTextWithTwoReferenceList extends Editor<EAttribute> 
 	 * StructuredSelection.EMPTY.
 	 */
 	public void setSelection(ISelection selection) {
-		ISelection selection1 = this.selection;
+		ISelection old = this.selection;
 		this.selection = selection;
-		firePropertyChange("selection", selection1, selection);
+		firePropertyChange("selection", old, selection);
 	}
 
 	public ISelection getSelection() {
