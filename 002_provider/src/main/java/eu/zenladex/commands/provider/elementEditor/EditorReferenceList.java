@@ -204,11 +204,11 @@ public class EditorReferenceList extends Editor<EReference> {
 		listViewer.setLabelProvider(create_label_provider(bindings, listContentProvider));
 
 		// Set list values
-		IObservableList fncOutputsObserveList = EMFEditObservables.observeList(bindings.getEditingDomain(), elem, feature);
+		IObservableList observeList = EMFEditObservables.observeList(bindings.getEditingDomain(), elem, feature);
 		// The viewer is driven by an observable of the model list, so commands run on the command
 		// stack refresh it without a manual refresh.
-		listViewer.setInput(fncOutputsObserveList);
-		bindings.addModelObserver(fncOutputsObserveList);
+		listViewer.setInput(observeList);
+		bindings.addModelObserver(observeList);
 
 		// Add
 		createBtnAdd(toolkit, bindings, toolbar, listViewer);

@@ -186,11 +186,11 @@ public class EditorTextList extends Editor<EAttribute> {
 
 		// The list is observed through the editing domain, so the viewer refreshes after every
 		// command below and after undo/redo.
-		IObservableList fncOutputsObserveList = EMFEditObservables.observeList(bindings.getEditingDomain(), elem, feature);
+		IObservableList observeList = EMFEditObservables.observeList(bindings.getEditingDomain(), elem, feature);
 
-		listViewer.setInput(fncOutputsObserveList);
+		listViewer.setInput(observeList);
 
-		bindings.addModelObserver(fncOutputsObserveList);
+		bindings.addModelObserver(observeList);
 
 		createBtnAdd(toolkit, bindings, toolbar, listViewer);
 
@@ -734,11 +734,11 @@ public class EditorTextList extends Editor<EAttribute> {
 			ObservableListContentProvider listContentProvider = new ObservableListContentProvider();
 			tableViewer.setContentProvider(listContentProvider);
 
-			IObservableList fncOutputsObserveList = EMFEditObservables.observeList(bindings.getEditingDomain(), elem,
+			IObservableList observeList = EMFEditObservables.observeList(bindings.getEditingDomain(), elem,
 					feature);
-			tableViewer.setInput(fncOutputsObserveList);
+			tableViewer.setInput(observeList);
 
-			bindings.addModelObserver(fncOutputsObserveList);
+			bindings.addModelObserver(observeList);
 
 			TableViewerColumn colViewer = new TableViewerColumn(tableViewer, SWT.NONE);
 			final TableColumn col = colViewer.getColumn();
