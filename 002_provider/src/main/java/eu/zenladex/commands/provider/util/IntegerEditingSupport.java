@@ -6,8 +6,8 @@ import org.eclipse.jface.viewers.ColumnViewer;
 
 public class IntegerEditingSupport extends GenericEditingSupport<Integer> {
 
-	public IntegerEditingSupport(IEditingDomainProvider genericEditable, ColumnViewer viewer, EAttribute attribute) {
-		super(genericEditable, viewer, attribute);
+	public IntegerEditingSupport(IEditingDomainProvider editingDomainProvider, ColumnViewer viewer, EAttribute attribute) {
+		super(editingDomainProvider, viewer, attribute);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import org.eclipse.jface.viewers.ColumnViewer;
 
 public class NameEditSupport extends TextEditingSupport {
 
-	public NameEditSupport(IEditingDomainProvider genericEditable, ColumnViewer viewer) {
-		super(genericEditable, viewer, CommandsPackage.Literals.NAMED_ELEMENT__NAME);
+	public NameEditSupport(IEditingDomainProvider editingDomainProvider, ColumnViewer viewer) {
+		super(editingDomainProvider, viewer, CommandsPackage.Literals.NAMED_ELEMENT__NAME);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import org.eclipse.jface.viewers.ColumnViewer;
  */
 public class TextEditingSupport extends GenericEditingSupport<String> {
 
-	public TextEditingSupport(IEditingDomainProvider genericEditable, ColumnViewer viewer, EAttribute attribute) {
-		super(genericEditable, viewer, attribute);
+	public TextEditingSupport(IEditingDomainProvider editingDomainProvider, ColumnViewer viewer, EAttribute attribute) {
+		super(editingDomainProvider, viewer, attribute);
 	}
 
 	/** Returns the text, an empty string for an unset one (a text cell editor takes no null) */
