@@ -113,8 +113,7 @@ public class NamedElementItemProvider extends ItemProviderAdapter
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(NamedElement.class)) {
-			// name feature
-			case 0 :
+			case CommandsPackage.NAMED_ELEMENT__NAME :
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 		}

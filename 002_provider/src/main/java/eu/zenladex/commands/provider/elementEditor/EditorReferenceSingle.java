@@ -87,7 +87,7 @@ public class EditorReferenceSingle extends Editor<EReference> {
 		bindControlEnabled(bindings, btn);
 
 		GridData gridData = new GridData(SWT.CENTER, SWT.CENTER, false, false);
-		gridData.widthHint = 60;
+		gridData.widthHint = BTN_WIDTH;
 		btn.setLayoutData(gridData);
 
 		btn.addSelectionListener(createButtonSelectionListener(bindings));
@@ -118,7 +118,7 @@ public class EditorReferenceSingle extends Editor<EReference> {
 				// The prompt adds " for <name>" only when the element's name is not null or empty.
 				// For example, feature "target" and name "Step" give "Select the new target for
 				// Step".
-				final ElementSelectionWizard<?> selection = new ElementSelectionWizard<>(4, cmdContainer, command, Collections.emptySet(), "Change " + featureName(), "Select the new " + featureName() + (!Strings.isNullOrEmpty(name) ? " for " + name : ""));
+				final ElementSelectionWizard<?> selection = new ElementSelectionWizard<>(SWT.SINGLE, cmdContainer, command, Collections.emptySet(), "Change " + featureName(), "Select the new " + featureName() + (!Strings.isNullOrEmpty(name) ? " for " + name : ""));
 				final WizardDialog dialog = new WizardDialog(SwtUtils.getShell(), selection);
 				final AtomicInteger returnCode = new AtomicInteger();
 				// The dialog is opened on the display thread. Its result goes out through the
