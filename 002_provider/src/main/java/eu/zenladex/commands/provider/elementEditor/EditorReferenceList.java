@@ -182,7 +182,7 @@ public class EditorReferenceList extends Editor<EReference> {
 
 		List list = new List(comp, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
 		GridData layoutData = new GridData(GridData.FILL, GridData.FILL, true, false);
-		layoutData.minimumWidth = MINIMUM_HEIGHT;
+		layoutData.minimumWidth = MINIMUM_WIDTH;
 		layoutData.heightHint = MINIMUM_HEIGHT;
 		list.setLayoutData(layoutData);
 

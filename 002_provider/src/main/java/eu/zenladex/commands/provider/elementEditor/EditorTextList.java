@@ -135,7 +135,7 @@ public class EditorTextList extends Editor<EAttribute> {
 		List list = new List(comp, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 
 		GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
-		layoutData.minimumWidth = MINIMUM_HEIGHT;
+		layoutData.minimumWidth = MINIMUM_WIDTH;
 
 		// Fixes the list height; the layout data does not grab extra vertical space.
 		layoutData.heightHint = MINIMUM_HEIGHT;

@@ -155,7 +155,7 @@ public abstract class EditorTextWithReferenceList extends Editor<EAttribute> imp
 		// Advanced, the check box below it.
 		GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 2);
 		// The minimum width and the height hint both use 125 pixels.
-		layoutData.minimumWidth = MINIMUM_HEIGHT;
+		layoutData.minimumWidth = MINIMUM_WIDTH;
 		layoutData.heightHint = MINIMUM_HEIGHT;
 		list.setLayoutData(layoutData);
 		ListViewer listViewer = new ListViewer(list);

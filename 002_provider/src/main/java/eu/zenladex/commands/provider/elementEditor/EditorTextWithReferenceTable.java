@@ -160,7 +160,7 @@ public abstract class EditorTextWithReferenceTable extends Editor<EAttribute> im
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 2);
-		layoutData.minimumWidth = MINIMUM_HEIGHT;
+		layoutData.minimumWidth = MINIMUM_WIDTH;
 		// The minimum width and the height hint both use 125 pixels.
 		layoutData.heightHint = MINIMUM_HEIGHT;
 		table.setLayoutData(layoutData);

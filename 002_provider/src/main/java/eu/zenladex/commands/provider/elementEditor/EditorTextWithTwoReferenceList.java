@@ -51,7 +51,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 public abstract class EditorTextWithTwoReferenceList extends Editor<EAttribute> implements IModelObject {
 
 	/**
-	 * Used as both the minimum width and the height hint of each list, so each list is at least
+	 * The height hint of each list; with MINIMUM_WIDTH as its minimum width, each list is at least
 	 * 125 by 125 pixels.
 	 */
 	protected static final int MINIMUM_HEIGHT = 125;
@@ -199,7 +199,7 @@ public abstract class EditorTextWithTwoReferenceList extends Editor<EAttribute> 
 		
 		final List listLeft = new List(comp, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI);
 		GridData layoutDataLeft = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 2);
-		layoutDataLeft.minimumWidth = EditorTextWithTwoReferenceList.MINIMUM_HEIGHT;
+		layoutDataLeft.minimumWidth = MINIMUM_WIDTH;
 		layoutDataLeft.heightHint = EditorTextWithTwoReferenceList.MINIMUM_HEIGHT;
 		listLeft.setLayoutData(layoutDataLeft);
 		final ListViewer listViewerLeft = new ListViewer(listLeft);
@@ -215,7 +215,7 @@ public abstract class EditorTextWithTwoReferenceList extends Editor<EAttribute> 
 
 		final List listRight = new List(comp, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI);
 		GridData layoutDataRight = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 2);
-		layoutDataRight.minimumWidth = EditorTextWithTwoReferenceList.MINIMUM_HEIGHT;
+		layoutDataRight.minimumWidth = MINIMUM_WIDTH;
 		layoutDataRight.heightHint = EditorTextWithTwoReferenceList.MINIMUM_HEIGHT;
 		listRight.setLayoutData(layoutDataRight);
 		final ListViewer listViewerRight = new ListViewer(listRight);
