@@ -146,8 +146,8 @@ public class NamedElementItemProvider extends ItemProviderAdapter
 	
 	@Override
 	public void createSwtEditor(ITabManager tabManager,  BindingManager bm, EObject elem) {
-		if (tabManager.hasTab("Default")) {
-			Composite defaultTab = tabManager.getTab("Default");
+		if (tabManager.hasTab(ITabManager.TAB_DEFAULT)) {
+			Composite defaultTab = tabManager.getTab(ITabManager.TAB_DEFAULT);
 			editName(tabManager.getToolkit(), defaultTab, bm, elem);
 		}
 	}

@@ -1,5 +1,6 @@
 package eu.zenladex.commands.provider.util;
 
+import eu.zenladex.commands.provider.internal.PluginConstants;
 import eu.zenladex.gui.utils.ImageProvider;
 import eu.zenladex.utils.ApplicationContextUtil;
 import eu.zenladex.utils.ErrorReport;
@@ -73,7 +74,7 @@ public enum ImgCommands implements ImageProvider {
 			// The registry is fetched from the application context on every call. When it is
 			// absent this reports and returns null, and getImage and getImageDescriptor then throw
 			// NullPointerException.
-			return (ImageRegistry) ApplicationContextUtil.getContextObject("eu.zenladex.commands.edit.imageregistry", ImageRegistry.class);
+			return (ImageRegistry) ApplicationContextUtil.getContextObject(PluginConstants.IMAGE_REGISTRY, ImageRegistry.class);
 		} catch (ObjectNotFoundException e) {
 			ErrorReport.report(e);
 			return null;

@@ -1,5 +1,6 @@
 package eu.zenladex.commands.provider.addos.image;
 
+import eu.zenladex.commands.provider.internal.PluginConstants;
 import eu.zenladex.commands.provider.util.ImgCommands;
 
 import javax.annotation.PostConstruct;
@@ -29,14 +30,14 @@ public class CommandsEditImageRegistryAddon
 	    final ImageRegistry reg = new ImageRegistry(display);
 	    // This key must match the @Named key in disposeAddon, or the registry cannot be injected
 	    // there for disposal.
-	    applicationContext.set("eu.zenladex.commands.edit.imageregistry", reg);
+	    applicationContext.set(PluginConstants.IMAGE_REGISTRY, reg);
 	    initializeImageRegistry(reg);
 
 	  }
 
 	  private static void initializeImageRegistry(final ImageRegistry reg) {
 	    // Each image path is resolved against this bundle's entries.
-	    Bundle bundle = Platform.getBundle("eu.zenladex.commands.edit");
+	    Bundle bundle = Platform.getBundle(PluginConstants.PLUGIN_ID);
 	    for (ImgCommands command : ImgCommands.values()) {
 	      // Entries are keyed by enum constant name, so lookups must use ImgCommands names.
 	      reg.put(command.name(), createImageDescriptor(bundle, command.getPath()));
@@ -50,7 +51,7 @@ public class CommandsEditImageRegistryAddon
 
 	  @PreDestroy
 	  void disposeAddon(
-	      @Named("eu.zenladex.commands.edit.imageregistry") final ImageRegistry registry) {
+	      @Named(PluginConstants.IMAGE_REGISTRY) final ImageRegistry registry) {
 	    // Disposing frees the images the registry created.
 	    registry.dispose();
 	  }

@@ -102,12 +102,12 @@ public class TabManagerWizard implements ITabManager {
 
             // compute the new position of the tab
             int pos = tabFolder.getItemCount();
-            if (!tab.equals("Command")) {
-                if (tabs.containsKey("Advanced")) {
+            if (!tab.equals(TAB_COMMAND)) {
+                if (tabs.containsKey(TAB_ADVANCED)) {
                     pos--;
                 }
 
-                if (tabs.containsKey("Command")) {
+                if (tabs.containsKey(TAB_COMMAND)) {
                     pos--;
                 }
             }
