@@ -182,7 +182,7 @@ public class BindingManager implements IDisposableChain {
 			public void handleChange(final ChangeEvent event) {
 				Diagnostic diagnostic = emfValidator.getDiagnostic();
 				pageValidator.setPageComplete(isPageComplete(diagnostic));
-				IStatus status = (IStatus) validationStatus.getValue();
+				IStatus status = validationStatus.getValue();
 				if(status.getSeverity() == IStatus.ERROR){
 					pageValidator.setErrorMessage(status.getMessage());
 				}

@@ -411,7 +411,7 @@ public class EditorNestedElements extends Editor<EReference> {
 				try {
 					// The viewer index is used as the eList index. The list shows eList in its own
 					// order, with no sorter or filter. For example, index 3 moves to 2.
-					commandStack.execute(new MoveCommand(editingDomain, (EList<?>) eList, idx, idx - 1));
+					commandStack.execute(new MoveCommand(editingDomain, eList, idx, idx - 1));
 				} catch (final Exception exc) {
 					ErrorReport.report(exc);
 					MessageDialog.openError(listViewer.getList().getShell(), "Error", "Cannot save changes: " + exc.getMessage());
@@ -466,7 +466,7 @@ public class EditorNestedElements extends Editor<EReference> {
 				final CommandStack commandStack = editingDomain.getCommandStack();
 				try {
 					// For example, index 1 moves to 2 in the same eList.
-					commandStack.execute(new MoveCommand(editingDomain, (EList<?>) eList, idx, idx + 1));
+					commandStack.execute(new MoveCommand(editingDomain, eList, idx, idx + 1));
 				} catch (final Exception exc) {
 					ErrorReport.report(exc);
 					MessageDialog.openError(listViewer.getList().getShell(), "Error", "Cannot save changes: " + exc.getMessage());

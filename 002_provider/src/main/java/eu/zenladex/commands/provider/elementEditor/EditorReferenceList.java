@@ -482,7 +482,7 @@ public class EditorReferenceList extends Editor<EReference> {
 					// no filter hides items. For that reason build enables Up only for a single
 					// selection with empty filter text. Moving from idx to idx - 1 swaps the item
 					// with its predecessor: for example, index 3 goes to 2.
-					commandStack.execute(new MoveCommand(editingDomain, (EList)eList, idx, idx - 1));
+					commandStack.execute(new MoveCommand(editingDomain, eList, idx, idx - 1));
 				} catch (Exception exc) {
 					ErrorReport.report(exc);
 					MessageDialog.openError(listViewer.getList().getShell(), "Error", "Cannot save changes: " + exc.getMessage());
@@ -532,7 +532,7 @@ public class EditorReferenceList extends Editor<EReference> {
 				try {
 					// The same index rule as Move Up applies here. The move goes from idx to idx +
 					// 1, so index 2 goes to 3. The last item is already excluded above.
-					commandStack.execute(new MoveCommand(editingDomain, (EList)eList, idx, idx + 1));
+					commandStack.execute(new MoveCommand(editingDomain, eList, idx, idx + 1));
 				} catch (Exception exc) {
 					ErrorReport.report(exc);
 					MessageDialog.openError(listViewer.getList().getShell(), "Error", "Cannot save changes: " + exc.getMessage());

@@ -73,8 +73,7 @@ public class EMFValidator extends ValidationStatusProvider {
 			if (diagnostic.getChildren().size() != 1) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("There are ").append(diagnostic.getChildren().size()).append(" problems:");
-				for (Object o : diagnostic.getChildren()) {
-					Diagnostic d = (Diagnostic) o;
+				for (Diagnostic d : diagnostic.getChildren()) {
 					switch (d.getSeverity()) {
 					case Diagnostic.ERROR :
 						// Lines wrap at 75 characters and continuation lines start with three
@@ -93,9 +92,9 @@ public class EMFValidator extends ValidationStatusProvider {
 				}
 			} else {
 				if (diagnostic.getSeverity() == Diagnostic.ERROR) {
-					status = ValidationStatus.error(((Diagnostic) diagnostic.getChildren().get(0)).getMessage());
+					status = ValidationStatus.error(diagnostic.getChildren().get(0).getMessage());
 				} else {
-					status = ValidationStatus.warning(((Diagnostic) diagnostic.getChildren().get(0)).getMessage());
+					status = ValidationStatus.warning(diagnostic.getChildren().get(0).getMessage());
 				}
 			}
 		} else {

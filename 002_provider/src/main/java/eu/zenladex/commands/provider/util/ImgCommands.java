@@ -74,7 +74,7 @@ public enum ImgCommands implements ImageProvider {
 			// The registry is fetched from the application context on every call. When it is
 			// absent this reports and returns null, and getImage and getImageDescriptor then throw
 			// NullPointerException.
-			return (ImageRegistry) ApplicationContextUtil.getContextObject(PluginConstants.IMAGE_REGISTRY, ImageRegistry.class);
+			return ApplicationContextUtil.getContextObject(PluginConstants.IMAGE_REGISTRY, ImageRegistry.class);
 		} catch (ObjectNotFoundException e) {
 			ErrorReport.report(e);
 			return null;

@@ -67,15 +67,15 @@ public class NewMultipleElementCreationWizard<T extends Referrable & NamedElemen
         final int mult = editorPage.getMultiplicity();
 
         // For example, multiplicity 3 and name "Foo" give "Create 3 <typeName> (Foo)".
-        label = "Create " + mult + " " + typeName + " (" + ((NamedElement) elem).getName() + ")";
+        label = "Create " + mult + " " + typeName + " (" + elem.getName() + ")";
 
         elems = Lists.newLinkedList();
 
         for (int i = 1; i <= mult; i++) {
             // Each copy is independent of the template. Suffixes start at 1, as the page's
             // validation expects.
-            final T copy = (T) EcoreUtil.copy(elem);
-            ((NamedElement) copy).setName(((NamedElement) elem).getName() + "_" + i);
+            final T copy = EcoreUtil.copy(elem);
+            copy.setName(elem.getName() + "_" + i);
             // Copies are appended in suffix order, both to target and to the returned list.
             target.add(copy);
             elems.add(copy);

@@ -113,7 +113,7 @@ public class TabManagerWizard implements ITabManager {
             }
 
             final TabItem tabItem = new TabItem(tabFolder, SWT.NONE, pos);
-            tabItem.setText(tab.toString());
+            tabItem.setText(tab);
             // The selection moves to a new tab only when it lands at position 0, either as the
             // very first tab or when it is inserted before all existing ones.
             if ((pos == 0)) {
