@@ -89,7 +89,7 @@ public abstract class Editor<F extends EStructuralFeature> {
 			return true;
 		} else {
 			// References are never treated as holding their default value.
-			Debug.trace(new Object[] { "Not an attribute: " + this.feature });
+			Debug.trace("Not an attribute: " + this.feature);
 			return false;
 		}
 	}

@@ -250,8 +250,7 @@ public class EditorReferenceList extends Editor<EReference> {
 		// domain, so a change of id refreshes the row. This relies on the list elements being
 		// Referrable.
 		IObservableMap[] observeMaps = EMFEditObservables.observeMaps(bindings.getEditingDomain(), listContentProvider.getKnownElements(), new EStructuralFeature[]{CommandsPackage.Literals.REFERRABLE__ID});
-		ObservableMapLabelProvider labelProvider = new ObservableMapLabelProvider(observeMaps);
-		return labelProvider;
+		return new ObservableMapLabelProvider(observeMaps);
 	}
 
 	protected IValueProperty combo_labelModel() {

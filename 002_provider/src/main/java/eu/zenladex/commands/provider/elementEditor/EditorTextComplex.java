@@ -183,8 +183,7 @@ public abstract class EditorTextComplex extends Editor<EAttribute> {
    */
   protected File getImportDirectory() {
     File projectDir = IProjectManager.getInstance().getProject().getProjectDirectory();
-    File importDir = new File (projectDir, "TEMPLATE");
-    return importDir;
+    return new File (projectDir, "TEMPLATE");
   }
   
   /**
@@ -193,7 +192,7 @@ public abstract class EditorTextComplex extends Editor<EAttribute> {
    * @return the SelectionListener implementing the action
    */
   protected SelectionListener deleteBtnListener(final Text text) {
-    SelectionListener listener = new SelectionAdapter() {
+    return new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {
         // Because the text is observed on SWT.Modify, clearing it also pushes the empty value into
@@ -201,7 +200,6 @@ public abstract class EditorTextComplex extends Editor<EAttribute> {
         text.setText("");
       }
     };
-    return listener;
   }
   
   /**
@@ -217,7 +215,7 @@ public abstract class EditorTextComplex extends Editor<EAttribute> {
    * @return the SelectionListener implementing the action
    */
   protected SelectionListener buttonFirstSelectionListener(final Text text) {
-    SelectionListener listener = new SelectionAdapter() {
+    return new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {
         // Not enabled - does nothing
@@ -282,7 +280,6 @@ public abstract class EditorTextComplex extends Editor<EAttribute> {
         }
       }
     };
-    return listener;
   }
   
   /**

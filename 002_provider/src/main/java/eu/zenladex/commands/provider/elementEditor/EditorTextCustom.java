@@ -196,8 +196,7 @@ public abstract class EditorTextCustom extends Editor<EAttribute> {
 		protected File getBrowseDirectory(){
 			// The start folder is the TEMPLATE subfolder of the current project's directory.
 			File projectDir = IProjectManager.getInstance().getProject().getProjectDirectory();
-			File importDir = new File(projectDir, "TEMPLATE");
-			return importDir;
+			return new File(projectDir, "TEMPLATE");
 		}
 		@Override protected Image getButtonImage() { return ImgCommands.BROWSE.getImage(); }
 		@Override protected String getButtonName() { return null; }
@@ -226,8 +225,7 @@ public abstract class EditorTextCustom extends Editor<EAttribute> {
 		public BrowseTemplateDirectory(ResourceLocator resourceLocator, EObject elem, EAttribute feature) { super(resourceLocator, elem, feature); }
 		protected File getBrowseDirectory(){
 			File projectDir = IProjectManager.getInstance().getProject().getProjectDirectory();
-			File importDir = new File(projectDir, "TEMPLATE");
-			return importDir;
+			return new File(projectDir, "TEMPLATE");
 		}
 		@Override protected Image getButtonImage() { return ImgCommands.BROWSE.getImage(); }
 		@Override protected String getButtonName() { return null; }
@@ -288,12 +286,11 @@ public abstract class EditorTextCustom extends Editor<EAttribute> {
 		 */
 		protected boolean isEnabled() { return true; }
 		protected String getNotEnabledMessage(){ return "No template directory set yet"; }
-		protected String[] getExtensions(){ String[] ext = { "*.*" }; return ext; }
+		protected String[] getExtensions(){ return new String[] { "*.*" }; }
 		
 		protected File getBrowseDirectory(){
 			File projectDir = IProjectManager.getInstance().getProject().getProjectDirectory();
-			File importDir = new File(projectDir, "TEMPLATE");
-			return importDir;
+			return new File(projectDir, "TEMPLATE");
 		}
 		@Override protected Image getButtonImage() { return ImgCommands.BROWSE.getImage(); }
 		@Override protected String getButtonName() { return null; }
@@ -335,12 +332,11 @@ public abstract class EditorTextCustom extends Editor<EAttribute> {
 		public ImportFile(ResourceLocator resourceLocator, EObject elem, EAttribute feature) { super(resourceLocator, elem, feature); }
 		protected boolean isEnabled() { return true; }
 		protected String getNotEnabledMessage(){ return "The Template Directory has not been set yet"; }
-		protected String[] getFilterExtensions(){ String[] exts = { "*.*" }; return exts; }
-		protected String[] getFilterNames(){ String[] names = { "All Files (*.*)"}; return names; }
+		protected String[] getFilterExtensions(){ return new String[] { "*.*" }; }
+		protected String[] getFilterNames(){ return new String[] { "All Files (*.*)" }; }
 		protected File getImportDirectory(){
 			File projectDir = IProjectManager.getInstance().getProject().getProjectDirectory();
-			File importDir = new File(projectDir, "TEMPLATE");
-			return importDir;
+			return new File(projectDir, "TEMPLATE");
 		}
 		@Override protected Image getButtonImage() { return ImgCommands.IMPORT.getImage(); }
 		@Override protected String getButtonName() { return null; }

@@ -681,8 +681,7 @@ public class EditorTextList extends Editor<EAttribute> {
 		 */
 		protected File getBrowseDirectory() {
 			File projectDir = IProjectManager.getInstance().getProject().getProjectDirectory();
-			File importDir = new File(projectDir, "TEMPLATE");
-			return importDir;
+			return new File(projectDir, "TEMPLATE");
 		}
 
 		/**

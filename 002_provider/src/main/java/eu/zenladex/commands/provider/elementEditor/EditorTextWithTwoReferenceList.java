@@ -168,9 +168,7 @@ public abstract class EditorTextWithTwoReferenceList extends Editor<EAttribute> 
 				EMFEditObservables.observeValue(bindings.getEditingDomain(), elem, feature),
 				text_binding_text2emf(), text_binding_emf2text());
 
-		Control editor = createEditor(toolkit, parent, bindings);
-
-		return editor;
+		return createEditor(toolkit, parent, bindings);
 	}
 
 	protected Control createEditor(FormToolkit toolkit,

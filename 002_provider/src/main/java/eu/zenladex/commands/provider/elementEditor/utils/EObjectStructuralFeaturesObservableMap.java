@@ -116,8 +116,7 @@ public class EObjectStructuralFeaturesObservableMap extends ComputedObservableMa
 				sb.append(v);
 			}
 		}
-		String string = sb.toString();
-		return string;
+		return sb.toString();
 	}
 
 	/**

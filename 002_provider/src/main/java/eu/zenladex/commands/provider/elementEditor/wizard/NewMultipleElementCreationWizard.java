@@ -40,8 +40,7 @@ public class NewMultipleElementCreationWizard<T extends Referrable & NamedElemen
         this.target = target;
 
         // The template itself is never added to target; only its copies are.
-        final T tmp = (T) EcoreUtil.create(type);
-        elem = (T) CommandsEditUtils.generateFirstName(tmp, null);
+        elem = (T) CommandsEditUtils.generateFirstName(EcoreUtil.create(type), null);
         typeName = DefaultAdapterFactory.getTypeName(elem);
         this.setWindowTitle("Create a new set of " + typeName);
     }
