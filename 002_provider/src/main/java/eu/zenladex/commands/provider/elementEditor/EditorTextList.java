@@ -204,9 +204,9 @@ public class EditorTextList extends Editor<EAttribute> {
 		// Move Up is enabled only while the filter text is empty, because the handler uses the
 		// visible list index as an index into eList. With a filter active, visible row 0 could be
 		// model element 3.
-		ToolItem toolItem2 = createBtnUp(toolkit, bindings, toolbar, listViewer);
-		if (toolItem2 != null)
-			bindings.bindValue(SWTObservables.observeEnabled(toolItem2),
+		ToolItem upItem = createBtnUp(toolkit, bindings, toolbar, listViewer);
+		if (upItem != null)
+			bindings.bindValue(SWTObservables.observeEnabled(upItem),
 					// and (listSelectionNotFirst, filter empty, selection single)
 					DataBindingUtils.and(bindings, ImmutableList.of(
 							// listSelectionNotFirst
@@ -218,9 +218,9 @@ public class EditorTextList extends Editor<EAttribute> {
 
 		// Move Down is gated the same way as Move Up: the visible index matches the eList index
 		// only when nothing is filtered out.
-		ToolItem toolItem3 = createBtnDown(toolkit, bindings, toolbar, listViewer);
-		if (toolItem3 != null)
-			bindings.bindValue(SWTObservables.observeEnabled(toolItem3),
+		ToolItem downItem = createBtnDown(toolkit, bindings, toolbar, listViewer);
+		if (downItem != null)
+			bindings.bindValue(SWTObservables.observeEnabled(downItem),
 					// and (listSelectionNotLast, filter empty, selection single)
 					DataBindingUtils.and(bindings, ImmutableList.of(
 							// listSelectionNotLast
@@ -231,9 +231,9 @@ public class EditorTextList extends Editor<EAttribute> {
 							DataBindingUtils.observeSelectionIsSingle(bindings, listViewer))));
 
 		// Remove works on a multi-selection, so it only needs at least one selected row.
-		ToolItem toolItem4 = createBtnDel(toolkit, bindings, toolbar, listViewer);
-		if (toolItem4 != null)
-			bindings.bindValue(SWTObservables.observeEnabled(toolItem4),
+		ToolItem deleteItem = createBtnDel(toolkit, bindings, toolbar, listViewer);
+		if (deleteItem != null)
+			bindings.bindValue(SWTObservables.observeEnabled(deleteItem),
 					DataBindingUtils.observeSelectionNotEmpty(bindings, listViewer));
 
 		return comp;
