@@ -58,8 +58,7 @@ public abstract class KernelCommandImpl extends CommandImpl implements KernelCom
 		// A null status is stored as NONE, so getStatus never returns null and eIsSet reports a
 		// null assignment as unset.
 		status = newStatus == null ? STATUS_EDEFAULT : newStatus;
-		// feature ID 1 is the status attribute
-		if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 1, oldStatus, status));
+		if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, CommandsPackage.KERNEL_COMMAND__STATUS, oldStatus, status));
 	}
 	
 	@Override
@@ -77,7 +76,7 @@ public abstract class KernelCommandImpl extends CommandImpl implements KernelCom
 	@Override
 	public Object eGet(int featureID, boolean resolve, boolean coreType) {
 		switch (featureID) {
-			case 1:
+			case CommandsPackage.KERNEL_COMMAND__STATUS:
 				return getStatus();
 		}
 		return super.eGet(featureID, resolve, coreType);
@@ -86,7 +85,7 @@ public abstract class KernelCommandImpl extends CommandImpl implements KernelCom
 	@Override
 	public void eSet(int featureID, Object newValue) {
 		switch (featureID) {
-			case 1:
+			case CommandsPackage.KERNEL_COMMAND__STATUS:
 				setStatus((KernelStatus) newValue);
 				return;
 		}
@@ -96,7 +95,7 @@ public abstract class KernelCommandImpl extends CommandImpl implements KernelCom
 	@Override
 	public void eUnset(int featureID) {
 		switch (featureID) {
-			case 1:
+			case CommandsPackage.KERNEL_COMMAND__STATUS:
 				// Unsetting goes through setStatus, so listeners receive a SET notification back
 				// to NONE.
 				setStatus(STATUS_EDEFAULT);
@@ -108,7 +107,7 @@ public abstract class KernelCommandImpl extends CommandImpl implements KernelCom
 	@Override
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
-			case 1:
+			case CommandsPackage.KERNEL_COMMAND__STATUS:
 				// Identity comparison is enough because enum constants are singletons.
 				return status != STATUS_EDEFAULT;
 		}

@@ -58,20 +58,19 @@ public class LibraryLinkImpl extends KernelCommandImpl implements LibraryLink {
 	}
 	
 	/**
-	 * Sets only the name and leaves the id unchanged. It notifies under feature ID 2.
+	 * Sets only the name and leaves the id unchanged.
 	 */
 	public void setLibnameGen(String newLibname) {
 		final String oldLibname = libname;
 		libname = newLibname;
-		// feature ID 2 is the libname attribute
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldLibname, libname));
+			eNotify(new ENotificationImpl(this, Notification.SET, CommandsPackage.LIBRARY_LINK__LIBNAME, oldLibname, libname));
 	}
 
 	@Override
 	public Object eGet(int featureID, boolean resolve, boolean coreType) {
 		switch (featureID) {
-			case 2:
+			case CommandsPackage.LIBRARY_LINK__LIBNAME:
 				return getLibname();
 		}
 		return super.eGet(featureID, resolve, coreType);
@@ -80,7 +79,7 @@ public class LibraryLinkImpl extends KernelCommandImpl implements LibraryLink {
 	@Override
 	public void eSet(int featureID, Object newValue) {
 		switch (featureID) {
-			case 2:
+			case CommandsPackage.LIBRARY_LINK__LIBNAME:
 				setLibname((String) newValue);
 				return;
 		}
@@ -90,7 +89,7 @@ public class LibraryLinkImpl extends KernelCommandImpl implements LibraryLink {
 	@Override
 	public void eUnset(int featureID) {
 		switch (featureID) {
-			case 2:
+			case CommandsPackage.LIBRARY_LINK__LIBNAME:
 				// Unsetting goes through setLibname, so the id is rewritten as well.
 				setLibname(LIBNAME_EDEFAULT);
 				return;
@@ -101,7 +100,7 @@ public class LibraryLinkImpl extends KernelCommandImpl implements LibraryLink {
 	@Override
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
-			case 2:
+			case CommandsPackage.LIBRARY_LINK__LIBNAME:
 				// The default is null, so this reduces to libname != null.
 				return LIBNAME_EDEFAULT == null ? libname != null : !LIBNAME_EDEFAULT.equals(libname);
 		}

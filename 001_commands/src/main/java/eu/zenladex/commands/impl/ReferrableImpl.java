@@ -69,7 +69,7 @@ public abstract class ReferrableImpl extends EObjectImpl implements Referrable {
 	@Override
 	public Object eGet(int featureID, boolean resolve, boolean coreType) {
 		switch (featureID) {
-			case 0:
+			case CommandsPackage.REFERRABLE__ID:
 				// eGet returns the qualified id, while eIsSet checks only the raw field.
 				return getId();
 		}
@@ -79,7 +79,7 @@ public abstract class ReferrableImpl extends EObjectImpl implements Referrable {
 	@Override
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
-			case 0:
+			case CommandsPackage.REFERRABLE__ID:
 				return ID_EDEFAULT == null ? id != null : !ID_EDEFAULT.equals(id);
 		}
 		return super.eIsSet(featureID);
