@@ -69,7 +69,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 	@Override
 	protected T doSwitch(int classifierID, EObject theEObject) {
 		switch (classifierID) {
-		case 0: {
+		case CommandsPackage.REFERRABLE: {
 			Referrable referrable = (Referrable) theEObject;
 			T result = caseReferrable(referrable);
 			if (result == null) {
@@ -77,7 +77,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 			}
 			return result;
 		}
-		case 1: {
+		case CommandsPackage.COMMAND: {
 			Command command = (Command) theEObject;
 			T result = caseCommand(command);
 			if (result == null) {
@@ -88,7 +88,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 			}
 			return result;
 		}
-		case 2: {
+		case CommandsPackage.COMMAND_CONTAINER: {
 			CommandContainer commandContainer = (CommandContainer) theEObject;
 			T result = caseCommandContainer(commandContainer);
 			if (result == null) {
@@ -96,7 +96,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 			}
 			return result;
 		}
-		case 3: {
+		case CommandsPackage.MODEL: {
 			Model model = (Model) theEObject;
 			T result = caseModel(model);
 			if (result == null) {
@@ -107,7 +107,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 			}
 			return result;
 		}
-		case 4: {
+		case CommandsPackage.NAMED_ELEMENT: {
 			NamedElement namedElement = (NamedElement) theEObject;
 			T result = caseNamedElement(namedElement);
 			if (result == null) {
@@ -115,7 +115,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 			}
 			return result;
 		}
-		case 5: {
+		case CommandsPackage.COMMAND_WITH_NAME: {
 			CommandWithName commandWithName = (CommandWithName) theEObject;
 			T result = caseCommandWithName(commandWithName);
 			if (result == null) {
@@ -132,7 +132,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 			}
 			return result;
 		}
-		case 6: {
+		case CommandsPackage.KERNEL_COMMAND: {
 			KernelCommand kernelCommand = (KernelCommand) theEObject;
 			T result = caseKernelCommand(kernelCommand);
 			if (result == null) {
@@ -146,7 +146,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 			}
 			return result;
 		}
-		case 7: {
+		case CommandsPackage.LIBRARY_LINK: {
 			LibraryLink libraryLink = (LibraryLink) theEObject;
 			T result = caseLibraryLink(libraryLink);
 			if (result == null) {
@@ -166,7 +166,7 @@ public class CommandsSwitch<@Nullable T> extends Switch<T> {
 			}
 			return result;
 		}
-		case 8: {
+		case CommandsPackage.AUTO_DEPENDENCY: {
 			AutoDependency autoDependency = (AutoDependency) theEObject;
 			T result = caseAutoDependency(autoDependency);
 			if (result == null) {
