@@ -65,8 +65,8 @@ public final class TriggerLog extends ResourceSetListenerImpl {
 		for (final Notification n : event.getNotifications()) {
 			sb.append(" * ").append(getType(n));
 			sb.append(" ").append(getObjectName(n.getNotifier())).append(".").append(getFeatureName(n.getFeature()));
-			// -1 is Notification.NO_INDEX. The index is printed only for list changes.
-			if (n.getPosition() != -1) {
+			// The index is printed only for list changes.
+			if (n.getPosition() != Notification.NO_INDEX) {
 				sb.append("[").append(n.getPosition()).append("]");
 			}
 			sb.append(" ").append(getObjectName(n.getOldValue())).append(" --> ").append(getObjectName(n.getNewValue()));
