@@ -72,14 +72,14 @@ public class CommandsDebug {
                     // this adapter yet.
                     TreeIterator<EObject> it = EcoreUtil.getAllContents(Collections.singleton(o), false);
                     while (it.hasNext()) {
-                        EObject i = (EObject) it.next();
+                        EObject eObject = it.next();
                         // Adding this adapter calls setTarget again, which walks the child's
                         // subtree. This check stops that walk and the outer iterator from adding
                         // it twice or registering the listener twice.
-                        if (!i.eAdapters().contains(this)) {
-                            i.eAdapters().add(this);
-                            if (i.eAdapters() instanceof BasicNotifierImpl.EAdapterList) {
-                                ((BasicNotifierImpl.EAdapterList) i.eAdapters()).addListener(this);
+                        if (!eObject.eAdapters().contains(this)) {
+                            eObject.eAdapters().add(this);
+                            if (eObject.eAdapters() instanceof BasicNotifierImpl.EAdapterList) {
+                                ((BasicNotifierImpl.EAdapterList) eObject.eAdapters()).addListener(this);
                             }
                         }
                     }
@@ -100,10 +100,10 @@ public class CommandsDebug {
                 if (o instanceof EObject) {
                     TreeIterator<EObject> it = EcoreUtil.getAllContents(Collections.singleton(o), false);
                     while (it.hasNext()) {
-                        EObject i = (EObject) it.next();
-                        i.eAdapters().remove(this);
-                        if (i.eAdapters() instanceof BasicNotifierImpl.EAdapterList) {
-                            ((BasicNotifierImpl.EAdapterList) i.eAdapters()).removeListener(this);
+                        EObject eObject = it.next();
+                        eObject.eAdapters().remove(this);
+                        if (eObject.eAdapters() instanceof BasicNotifierImpl.EAdapterList) {
+                            ((BasicNotifierImpl.EAdapterList) eObject.eAdapters()).removeListener(this);
                         }
                     }
                 } else if (o instanceof Collection) {
