@@ -13,14 +13,14 @@ import org.eclipse.emf.transaction.TransactionalEditingDomainListenerImpl;
  */
 public class TriggerIdUpdate extends TransactionalEditingDomainListenerImpl {
 
-	private final ElementIDManager	map;
+	private final ElementIDManager	idManager;
 
 	/**
-	 * @param map
+	 * @param idManager
 	 *            the ID manager that will be applied and committed
 	 */
-	public TriggerIdUpdate(final ElementIDManager map) {
-		this.map = map;
+	public TriggerIdUpdate(final ElementIDManager idManager) {
+		this.idManager = idManager;
 	}
 
 	@Override
@@ -30,20 +30,20 @@ public class TriggerIdUpdate extends TransactionalEditingDomainListenerImpl {
 		// inside it leave them pending until the outermost one closes.
 		if (tx.getParent() == null) {
 			final StringBuilder sb;
-			// The map is printed before and after only with explicit debug, so its toString cost
+			// The manager is printed before and after only with explicit debug, so its toString cost
 			// is paid only then.
 			if (Debug.isEnabledExplicitly()) {
 				sb = new StringBuilder();
 				sb.append("Transaction: ").append(TriggerLog.getTransactionID(event.getTransaction())).append("\n");
-				sb.append("BEFORE:\n").append(this.map.toString());
+				sb.append("BEFORE:\n").append(this.idManager.toString());
 			} else {
 				sb = null;
 			}
 
-			this.map.apply();
+			this.idManager.apply();
 
 			if (sb != null) {
-				sb.append("AFTER:\n").append(this.map.toString());
+				sb.append("AFTER:\n").append(this.idManager.toString());
 				Debug.log(sb.toString());
 			}
 		}
@@ -53,12 +53,12 @@ public class TriggerIdUpdate extends TransactionalEditingDomainListenerImpl {
 	public void transactionClosed(final TransactionalEditingDomainEvent event) {
 		// This runs for every closed transaction, nested ones included.
 		if (Debug.isEnabledExplicitly()) {
-			Debug.trace(TriggerLog.getTransactionID(event.getTransaction()) + "\n" + this.map.toString());
+			Debug.trace(TriggerLog.getTransactionID(event.getTransaction()) + "\n" + this.idManager.toString());
 		}
 		// Commit failures are reported, not propagated, because the transaction has already
 		// closed. Only the top-level transaction commits, after its closing applied the updates.
 		if (event.getTransaction().getParent() == null) try {
-			this.map.commit();
+			this.idManager.commit();
 		} catch (final Exception e) {
 			ErrorReport.report(e);
 		}
