@@ -59,9 +59,9 @@ public class TriggerLibraryLinker implements IDisposable {
 					final List<Command> commands = Lists.newLinkedList();
 
 					final Map<String, LibraryLink> libs = Maps.newHashMap();
-					final Set<String> aLibs = Sets.newHashSet();
-					final Set<String> rLibs = Sets.newHashSet();
-					rLibs.addAll(requiredLibs);
+					final Set<String> linkedLibs = Sets.newHashSet();
+					final Set<String> allRequiredLibs = Sets.newHashSet();
+					allRequiredLibs.addAll(requiredLibs);
 					// idx is the position each queued add will land on, counted after the queued
 					// removes and adds before it. For [K needs "m"], idx is 0 at K, so the link
 					// goes in front of K and idx becomes 1.
@@ -73,7 +73,7 @@ public class TriggerLibraryLinker implements IDisposable {
 							final String libName = libraryLink.getLibname();
 							// The first link for a name is kept, and later links with the same
 							// name are queued for removal.
-							if (aLibs.add(libName)) {
+							if (linkedLibs.add(libName)) {
 								libs.put(libName, libraryLink);
 							} else {
 								commands.add(RemoveCommand.create(TriggerLibraryLinker.this.editingDomain, cmd));
@@ -83,24 +83,24 @@ public class TriggerLibraryLinker implements IDisposable {
 							}
 						} else if (cmd instanceof KernelCommand) {
 							for (final String lib : ((KernelCommand) cmd).getRequiredLibraries()) {
-								rLibs.add(lib);
+								allRequiredLibs.add(lib);
 								// A link that only appears after this command counts as missing. A
 								// new one is inserted in front, and the later one is then removed
 								// as a duplicate.
-								if (!aLibs.contains(lib)) {
+								if (!linkedLibs.contains(lib)) {
 									final LibraryLink newLib = CommandsFactory.eINSTANCE.createLibraryLink();
 									newLib.setLibname(lib);
 									commands.add(AddCommand.create(TriggerLibraryLinker.this.editingDomain, model,
 											CommandsPackage.Literals.COMMAND_CONTAINER__COMMANDS, newLib, idx));
 									idx++;
-									aLibs.add(lib);
+									linkedLibs.add(lib);
 								}
 							}
 						}
 					}
-					// Added links are always in rLibs, so this difference holds only existing
+					// Added links are always in allRequiredLibs, so this difference holds only existing
 					// links and libs.get finds each one.
-					for (final String libName : Sets.difference(aLibs, rLibs)) {
+					for (final String libName : Sets.difference(linkedLibs, allRequiredLibs)) {
 						final LibraryLink lib = libs.get(libName);
 						commands.add(RemoveCommand.create(TriggerLibraryLinker.this.editingDomain, model, CommandsPackage.Literals.COMMAND_CONTAINER__COMMANDS, lib));
 					}
