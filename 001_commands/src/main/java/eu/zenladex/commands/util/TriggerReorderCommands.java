@@ -15,7 +15,6 @@ import eu.zenladex.utils.ErrorReport;
 import eu.zenladex.utils.IDisposable;
 import eu.zenladex.utils.JavaUtils;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -112,9 +111,9 @@ public class TriggerReorderCommands implements IDisposable {
 	 * internally by the container, passed in from outside, or provided by earlier siblings. Nested
 	 * containers see only the AutoDependency entries available before them.
 	 */
-	private static boolean ordered(final CommandsCache<eu.zenladex.commands.Command, Referrable> depCache, final CommandContainer cc, final Iterable<AutoDependency> extAv) {
+	private static boolean ordered(final CommandsCache<eu.zenladex.commands.Command, Referrable> depCache, final CommandContainer cc, final Iterable<AutoDependency> availableOutside) {
 		final Set<Referrable> available = Sets.newHashSet(cc.providesInternally());
-		Iterables.addAll(available, extAv);
+		Iterables.addAll(available, availableOutside);
 		for (final eu.zenladex.commands.Command cmd : cc.getCommands()) {
 			if (!checkOrdering(cmd, available, depCache)) {
 				return false;
@@ -143,10 +142,10 @@ public class TriggerReorderCommands implements IDisposable {
 	 * one is placed, pending commands it unblocks follow at once. For [A needs x, B provides x]
 	 * the result is [B, A].
 	 */
-	private static void reorder(final CommandsCache<eu.zenladex.commands.Command, Referrable> depCache, final CommandContainer cc, final Iterable<AutoDependency> extAv) {
+	private static void reorder(final CommandsCache<eu.zenladex.commands.Command, Referrable> depCache, final CommandContainer cc, final Iterable<AutoDependency> availableOutside) {
 		final EList<eu.zenladex.commands.Command> commands = cc.getCommands();
 		final Set<Referrable> available = Sets.newHashSet(cc.providesInternally());
-		Iterables.addAll(available, extAv);
+		Iterables.addAll(available, availableOutside);
 		final List<eu.zenladex.commands.Command> pending = Lists.newLinkedList();
 		final List<eu.zenladex.commands.Command> out = Lists.newArrayListWithCapacity(commands.size());
 		for (final eu.zenladex.commands.Command cmd : commands) {
@@ -211,9 +210,8 @@ public class TriggerReorderCommands implements IDisposable {
 
 	private static boolean checkOrdering(final eu.zenladex.commands.Command cmd, final Set<Referrable> available,
 			final CommandsCache<eu.zenladex.commands.Command, Referrable> depCache) {
-		final Collection<Referrable> c = depCache.get(cmd);
 		// A command with no dependencies is always satisfied.
-		return available.containsAll(c);
+		return available.containsAll(depCache.get(cmd));
 	}
 
 }
