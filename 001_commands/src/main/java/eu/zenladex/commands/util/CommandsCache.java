@@ -48,8 +48,7 @@ public abstract class CommandsCache<K, V> {
 			// Null dependencies are excluded.
 			if (obj == null) return false;
 			final EPackage pkg = obj.eClass().getEPackage();
-			final boolean contains = packages.contains(pkg);
-			return contains;
+			return packages.contains(pkg);
 		} };
 
 		return new CommandsCache<Command, Referrable>() { @Override protected Collection<Referrable> calculate(Command elem) {
