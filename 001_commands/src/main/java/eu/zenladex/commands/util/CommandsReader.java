@@ -69,7 +69,7 @@ public class CommandsReader {
 	private final Map<String, Factory> factories;
 
 	private CommandsReader() {
-		factories = createFactory();
+		factories = createFactories();
 	}
 
 	/**
@@ -227,12 +227,12 @@ public class CommandsReader {
 			// converted. Any other wrapper type or value always ends in a type-mismatch error.
 			if (PrimitiveWrapper.class.isAssignableFrom(modelType)) {
 				if (attribute.isMany()) {
-					final Iterable<IProperty<?>> pas = pCmd.getAllPropertiesByName(attribute.getName());
-					if (pas == null)
+					final Iterable<IProperty<?>> properties = pCmd.getAllPropertiesByName(attribute.getName());
+					if (properties == null)
 						continue;
 					final EList<Object> eList = (EList<Object>) eObj.eGet(attribute);
-					for (final IProperty<?> pa : pas) {
-						Object value = pa.getValue();
+					for (final IProperty<?> property : properties) {
+						Object value = property.getValue();
 						// In the many-valued case a null entry is an error. In the single-valued
 						// case below, a null value is silently skipped.
 						if (value == null) {
@@ -252,10 +252,10 @@ public class CommandsReader {
 					}
 				} else {
 
-					final IProperty<?> pa = pCmd.getPropertyByName(attribute.getName());
-					if (pa == null || pa.getValue() == null)
+					final IProperty<?> property = pCmd.getPropertyByName(attribute.getName());
+					if (property == null || property.getValue() == null)
 						continue;
-					Object value = pa.getValue();
+					Object value = property.getValue();
 					if (modelType == DoubleArray.class && value instanceof double[])
 						value = new DoubleArray((double[]) value);
 					else if (modelType == IntArray.class && value instanceof int[])
@@ -271,17 +271,17 @@ public class CommandsReader {
 				continue;
 			}
 
-			final IProperty<?> pa = pCmd.getPropertyByName(attribute.getName());
-			if (pa == null)
+			final IProperty<?> property = pCmd.getPropertyByName(attribute.getName());
+			if (property == null)
 				continue;
-			final Object paValue = pa.getValue();
-			if (paValue == null) {
+			final Object propertyValue = property.getValue();
+			if (propertyValue == null) {
 				errors.add(new ParseError(path + " - " + attribute.getName(), "The value is null"));
 				continue;
 			}
 			// For a many-valued attribute given an array, its component type is what gets checked;
 			// a single value is checked itself and becomes a one-element list below.
-			Class<?> propType = pa.getValue().getClass();
+			Class<?> propType = property.getValue().getClass();
 			if (attribute.isMany() && propType.isArray())
 				propType = propType.getComponentType();
 			// The check accepts both the primitive and the boxed form, so an Integer property fits
@@ -294,7 +294,7 @@ public class CommandsReader {
 						"Type mismatch: " + modelType.getName() + " cannot be assigned from " + propType.getName()));
 				continue;
 			}
-			Object value = attribute.isMany() ? convertToCollections(pa.getValue()) : pa.getValue();
+			Object value = attribute.isMany() ? convertToCollections(property.getValue()) : property.getValue();
 			// A literal that does not match any enum literal becomes null rather than a parse
 			// error.
 			if (attribute.getEAttributeType() instanceof EEnum)
@@ -380,29 +380,29 @@ public class CommandsReader {
 				if (ref.isMany()) {
 					contained = (Collection<EObject>) eObj.eGet(ref);
 				} else {
-					final EObject container = (EObject) eObj.eGet(ref);
-					if (container == null)
+					final EObject child = (EObject) eObj.eGet(ref);
+					if (child == null)
 						contained = ImmutableSet.of();
 					else
-						contained = ImmutableSet.of(container);
+						contained = ImmutableSet.of(child);
 				}
 
 				for (final EObject containedObject : contained) {
 					readReferences(path + "/" + ref.getName(), ids, icmds, containedObject, errors);
 				}
 			} else {
-				final IProperty<?> pa = pCmd.getPropertyByName(ref.getName());
-				if (pa == null)
+				final IProperty<?> property = pCmd.getPropertyByName(ref.getName());
+				if (property == null)
 					continue;
 				if (ref.isMany()) {
 					final Collection<EObject> refCommands = Lists.newLinkedList();
 					String[] refNames;
 					// A single string is accepted as a one-element list. Only the IDs that are
 					// found are stored, and they replace the reference contents.
-					if (pa.getType() == IProperty.TYPE.STRING) {
-						refNames = new String[] { (String) pa.getValue() };
+					if (property.getType() == IProperty.TYPE.STRING) {
+						refNames = new String[] { (String) property.getValue() };
 					} else {
-						refNames = (String[]) pa.getValue();
+						refNames = (String[]) property.getValue();
 					}
 					for (final String refName : refNames) {
 						final EObject refCommand = ids.get(refName);
@@ -416,12 +416,12 @@ public class CommandsReader {
 					eObj.eSet(ref, refCommands);
 				} else {
 					String refName;
-					if (pa.getType() == IProperty.TYPE.STRING) {
-						refName = (String) pa.getValue();
+					if (property.getType() == IProperty.TYPE.STRING) {
+						refName = (String) property.getValue();
 					} else {
 						// When an array is given for a single reference, only its first element is
 						// used.
-						refName = ((String[]) pa.getValue())[0];
+						refName = ((String[]) property.getValue())[0];
 					}
 					final EObject refCommand = ids.get(refName);
 					if (refCommand != null) {
@@ -448,7 +448,7 @@ public class CommandsReader {
 	 * clash the later registration wins, and the HashMap iteration order decides which one that
 	 * is.
 	 */
-	protected Map<String, Factory> createFactory() {
+	protected Map<String, Factory> createFactories() {
 		final Map<String, Factory> registry = Maps.newHashMap();
 		final EPackage.Registry reg = EPackage.Registry.INSTANCE;
 		// The loop runs over a copy so that registry changes made while packages are resolved
