@@ -9,6 +9,7 @@ import eu.zenladex.commands.CommandContainer;
 import eu.zenladex.commands.CommandsPackage;
 import eu.zenladex.commands.Referrable;
 import eu.zenladex.commands.util.CommandsUtils;
+import eu.zenladex.commands.util.PluginConstants;
 import eu.zenladex.utils.JavaUtils;
 import eu.zenladex.utils.Tarjan;
 
@@ -97,7 +98,7 @@ public abstract class CommandImpl extends ReferrableImpl implements Command {
                 // siblings are left for their own check.
                 for (List<Command> loop : loops)
                     if (loop.contains(this))
-                        diagnostics.add(new BasicDiagnostic(Diagnostic.ERROR, "eu.zenladex.commands", 1,
+                        diagnostics.add(new BasicDiagnostic(Diagnostic.ERROR, PluginConstants.PLUGIN_ID, 1,
                                 "Command \"" + getId() + "\" depends on loop {" + Joiner.on(" -> ").join(Iterables.transform(loop, CommandsUtils::getID)) + "}", new Object[]{this}));
             }
             return false;

@@ -14,6 +14,7 @@ import org.eclipse.emf.ecore.impl.ENotificationImpl;
 import eu.zenladex.commands.CommandWithName;
 import eu.zenladex.commands.CommandsPackage;
 import eu.zenladex.commands.NamedElement;
+import eu.zenladex.commands.util.PluginConstants;
 import eu.zenladex.utils.JavaUtils;
 
 /**
@@ -63,7 +64,7 @@ public abstract class CommandWithNameImpl extends CommandImpl implements Command
 		if (problem == null)
 			return true;
 		if (diagnostics != null)
-			diagnostics.add(new BasicDiagnostic(Diagnostic.ERROR, "eu.zenladex.commands", 2, problem, new Object[] { this }));
+			diagnostics.add(new BasicDiagnostic(Diagnostic.ERROR, PluginConstants.PLUGIN_ID, 2, problem, new Object[] { this }));
 		return false;
 	}
 

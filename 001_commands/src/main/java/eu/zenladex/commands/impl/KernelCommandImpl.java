@@ -7,6 +7,7 @@ import eu.zenladex.commands.Command;
 import eu.zenladex.commands.CommandsPackage;
 import eu.zenladex.commands.KernelCommand;
 import eu.zenladex.commands.KernelStatus;
+import eu.zenladex.commands.LibraryLink;
 import eu.zenladex.commands.Referrable;
 import eu.zenladex.commands.util.CommandsUtils;
 
@@ -147,7 +148,7 @@ public abstract class KernelCommandImpl extends CommandImpl implements KernelCom
 			// Links are found by the id that LibraryLinkImpl.setLibname assigns. For example,
 			// "math" looks up "_LibraryLink_math". A name with no matching link is skipped
 			// silently, and the set drops duplicate names.
-			final Command lib = (Command)CommandsUtils.getElementByID(eResource(), "_LibraryLink_" + libName);
+			final Command lib = (Command)CommandsUtils.getElementByID(eResource(), LibraryLink.ID_PREFIX + libName);
 			if (lib != null) ret.add(lib);
 		}
 		

@@ -54,7 +54,7 @@ public class LibraryLinkImpl extends KernelCommandImpl implements LibraryLink {
 		setLibnameGen(newLibname);
 		// This keeps the id in step with the name, so the lookup by "_LibraryLink_" + name finds
 		// this link. A null name gives the id "_LibraryLink_null".
-		setId("_LibraryLink_" + newLibname);
+		setId(ID_PREFIX + newLibname);
 	}
 	
 	/**

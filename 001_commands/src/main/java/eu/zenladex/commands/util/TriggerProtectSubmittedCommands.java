@@ -179,13 +179,13 @@ public class TriggerProtectSubmittedCommands implements IDisposable {
 					// message for the rolled-back transaction.
 					ErrorReport.report("Cannot delete locked element: " + EcoreUtil.getID((EObject) obj) + " (it is in locked command: "
 							+ cmd.getId() + ")");
-					throw new RollbackException(new Status(IStatus.ERROR, "eu.zenladex.commands", "The element is part of the locked command \"" + cmd.getId() + "\""));
+					throw new RollbackException(new Status(IStatus.ERROR, PluginConstants.PLUGIN_ID, "The element is part of the locked command \"" + cmd.getId() + "\""));
 				}
 			} else {
 				if (!KernelStatus.isModifiable(cmd)) {
 					ErrorReport.report("Cannot change locked element: " + EcoreUtil.getID((EObject) obj) + " (it is in locked command: " + cmd.getId()
 							+ ")");
-					throw new RollbackException(new Status(IStatus.ERROR, "eu.zenladex.commands", "The element is part of the locked command \"" + cmd.getId() + "\""));
+					throw new RollbackException(new Status(IStatus.ERROR, PluginConstants.PLUGIN_ID, "The element is part of the locked command \"" + cmd.getId() + "\""));
 				}
 			}
 		}
